@@ -1,0 +1,10 @@
+package com.elretor.bookapp.engine;
+
+/**
+*	网页错误
+*/
+public interface IWebViewError {
+	
+	void showErrorPage();
+
+}

@@ -1,0 +1,8 @@
+package com.elretor.bookapp.entities;
+
+public class CommonEntity {
+
+    public int code;
+    public String msg;
+
+}

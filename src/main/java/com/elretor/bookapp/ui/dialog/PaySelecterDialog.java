@@ -1,0 +1,5 @@
+package com.elretor.bookapp.ui.dialog;
+
+public class PaySelecterDialog {
+
+}
