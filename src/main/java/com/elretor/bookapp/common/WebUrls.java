@@ -5,7 +5,7 @@ package com.elretor.bookapp.common;
 public class WebUrls {
 
     /*拼接所有url*/
-    public static final String WebHost = "http://www.bookhost.example";
+    public static final String WebHost = System.getProperty("bookapp.host", "http://www.bookhost.example");
     /* 首页 */
     public static final String Home_Url = WebHost + "/category/category/list/cid/304/version/n";
     /*隐藏页*/
@@ -35,7 +35,7 @@ public class WebUrls {
     /* 用户登陆 */
     public static final String ANDROID_LOGIN = WebHost + "/user/user/login";
     /*会员购买*/
-    public static final String ACTION_BUY_VIP = "http://www.bookhost.example/user/user/buyvip";
+    public static final String ACTION_BUY_VIP = WebHost + "/user/user/buyvip";
 
     //APP接口地址
     /*用户登录*/
@@ -76,8 +76,8 @@ public class WebUrls {
     /*版权分享*/
     public static final String ACTION_SHARE="act/share";
     /*绑定手机*/
-    public static final String bindPhone="http://www.bookhost.example/api/api/bind";
+    public static final String bindPhone=WebHost+"/api/api/bind";
     /*授权登录*/
-    public static final String otherLogin="http://www.bookhost.example/api/api/otherlogin";
+    public static final String otherLogin=WebHost+"/api/api/otherlogin";
 
 }

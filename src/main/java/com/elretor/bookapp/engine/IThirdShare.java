@@ -32,7 +32,7 @@ public interface IThirdShare {
 	 */
 	public void wxShareUrl(Activity activity,final String title, String summary, final String targetUrl, final String imageUrl);
 	/**
-	 * 短信分享	内容	 URL链接
+	 * 短信分享	内容
 	 */
-	public void smsShareUrl(Activity activity,String summary, final String targetUrl);
+	public void smsShareUrl(Activity activity,String content);
 }

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.elretor.bookapp.AppApplication;
 import com.elretor.bookapp.common.GlobalCache;
+import com.elretor.bookapp.common.WebUrls;
 import com.elretor.bookapp.engine.IWebViewError;
 import com.elretor.bookapp.ui.activity.UserStateActivity;
 import com.elretor.bookapp.ui.dialog.CommonDialog2Btn;
@@ -106,7 +107,7 @@ public class MyWebViewClient extends WebViewClient {
 		/**
 		 * 判断是否是未登录状态则跳转至登录页面
 		 */
-		if (url.contains("http://www.shelf.example/user/user/login")  && activity != null) {
+		if (url.contains(WebUrls.ANDROID_LOGIN)  && activity != null) {
 			
 			CommonDialog2Btn dialog=new CommonDialog2Btn(context);
 			dialog.setText("", "该操作需要登录", "取消","登录");
@@ -146,7 +147,7 @@ public class MyWebViewClient extends WebViewClient {
 			});
 			dialog.show();
 		
-		} else if (url.equals("http://www.shelf.example/user/user/buyvip")) {
+		} else if (url.equals(WebUrls.ACTION_BUY_VIP)) {
 
 			Intent intent = new Intent(context, UserStateActivity.class);
 			context.startActivity(intent);

@@ -2,6 +2,7 @@ package com.ta.utdid2.crypto;
 
 import android.content.Context;
 import android.telephony.TelephonyManager;
+import android.util.Base64;
 
 import java.util.Random;
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.elretor.bookapp.R;
 import com.elretor.bookapp.common.API;
+import com.elretor.bookapp.common.WebUrls;
 import com.elretor.bookapp.entities.CommonEntity;
 import com.elretor.bookapp.entities.OtherLoginEntity;
 import com.elretor.bookapp.entities.OtherLoginUserInfo;
@@ -157,7 +158,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.btn_agreement:// 服务协议
                 Intent intent = new Intent(this,WebActivity.class);
-                intent.putExtra("actionurl", "http://www.bookapp.example/user/user/registerdeal/id/1");
+                intent.putExtra("actionurl", WebUrls.AGREEMENT);
                 startActivity(intent);
                 pageSwitch();
                 break;

@@ -42,7 +42,7 @@ public class PushActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	protected int getContentViewId() {
-		return R.layout.activity_web;
+		return R.layout.activity_push;
 	}
 
 	@Override

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.elretor.bookapp.R;
 import com.elretor.bookapp.common.API;
+import com.elretor.bookapp.common.WebUrls;
 import com.elretor.bookapp.entities.CommonEntity;
 import com.elretor.bookapp.entities.LoginEntity;
 import com.elretor.bookapp.entities.RegisterEntity;
@@ -170,7 +171,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.btn_agreement:
                 Intent intent = new Intent(this,WebActivity.class);
-                intent.putExtra("actionurl","http://www.bookapp.example/user/user/registerdeal/id/1");
+                intent.putExtra("actionurl",WebUrls.AGREEMENT);
                 startActivity(intent);
                 pageSwitch();
                 break;

@@ -25,6 +25,7 @@ import android.widget.TextView.OnEditorActionListener;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.elretor.bookapp.R;
+import com.elretor.bookapp.common.WebUrls;
 import com.elretor.bookapp.engine.IWebViewError;
 import com.elretor.bookapp.entities.NearSearchEntity;
 import com.elretor.bookapp.ui.BaseActivity;
@@ -121,15 +122,15 @@ public class SearchActivity extends BaseActivity implements OnClickListener,
 			// 搜索页面
 			rl_webview.setVisibility(View.VISIBLE);
 			String url = WebViewUtils
-					.switchUrl("http://www.bookapp.example/search/search/index/keywords/"
+					.switchUrl(WebUrls.SEARCH
 							+ str + "/cid/305");
 			if ("1".equals(tag)) {
 				url = WebViewUtils
-						.switchUrl("http://www.bookapp.example/search/search/index/keywords/"
+						.switchUrl(WebUrls.SEARCH
 								+ str + "/cid/305");
 			} else if ("2".equals(tag)) {
 				url = WebViewUtils
-						.switchUrl("http://www.bookapp.example/search/search/index/keywords/"
+						.switchUrl(WebUrls.SEARCH
 								+ str + "/cid/325");
 			}
 			webview.loadUrl(url);
@@ -350,12 +351,12 @@ public class SearchActivity extends BaseActivity implements OnClickListener,
 		@Override
 		public boolean onLoadUrl(String url) {
 			boolean allowLoad = true;
-			if (!url.startsWith("http://www.bookapp.example/search/search/index/keywords/")) {
+			if (!url.startsWith(WebUrls.SEARCH)) {
 				boolean isLogined = SharedPeferencesUtils.getBoolean(
 						"isLogined", false);
 				if (isLogined && !TextUtils.isEmpty(url)
 						&& !url.contains("uniquekey")
-						&& url.startsWith("http://www.bookapp.example")) {
+						&& url.startsWith(WebUrls.WebHost)) {
 					webview.stopLoading();
 					webview.loadUrl(WebViewUtils.switchUrl(url));
 					allowLoad = false;

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elretor.bookapp.R;
+import com.elretor.bookapp.common.WebUrls;
 import com.elretor.bookapp.ui.BaseActivity;
 import com.elretor.bookapp.ui.dialog.CommonDialog2Btn;
 import com.elretor.bookapp.utils.FontUtils;
@@ -175,7 +176,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 			isSwitching = true;
 			Intent intent = new Intent(this, WebActivity.class);
 			intent.putExtra("actionurl", WebViewUtils
-					.switchUrl("http://www.bookapp.example/message/message/index/id/289"));
+					.switchUrl(WebUrls.FEEK_BACK));
 			startActivity(intent);
 			pageSwitch();
 		}
@@ -186,7 +187,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 			isSwitching = true;
 			Intent intent = new Intent(this, WebActivity.class);
 			intent.putExtra("actionurl", WebViewUtils
-					.switchUrl("http://www.bookapp.example/message/message/index/id/289"));
+					.switchUrl(WebUrls.FEEK_BACK));
 			startActivity(intent);
 			pageSwitch();
 		}

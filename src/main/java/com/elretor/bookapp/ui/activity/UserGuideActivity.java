@@ -62,7 +62,7 @@ public class UserGuideActivity extends BaseActivity_launch implements
 
 	@Override
 	protected void setListener() {
-		viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset,
 									   int positionOffsetPixels) {

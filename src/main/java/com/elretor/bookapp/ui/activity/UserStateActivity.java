@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.elretor.bookapp.R;
 import com.elretor.bookapp.common.API;
+import com.elretor.bookapp.common.WebUrls;
 import com.elretor.bookapp.entities.LoginEntity;
 import com.elretor.bookapp.ui.BaseActivity;
 import com.elretor.bookapp.ui.dialog.CommonDialog1Btn;
@@ -296,7 +297,7 @@ public class UserStateActivity extends BaseActivity implements View.OnClickListe
         btn_vip.setEnabled(false);
         if (payType == TYPE_ALIPAY) {
             Intent intent = new Intent(this,WebActivity.class);
-            intent.putExtra("actionurl",WebViewUtils.switchUrl("http://www.bookapp.example/user/user/buyvip") + "?type=" + zfbType);
+            intent.putExtra("actionurl",WebViewUtils.switchUrl(WebUrls.PAY) + "?type=" + zfbType);
             startActivity(intent);
             pageSwitch();
         } else {

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.elretor.bookapp.AppApplication;
 import com.elretor.bookapp.R;
 import com.elretor.bookapp.common.ActionIntent;
+import com.elretor.bookapp.common.WebUrls;
 import com.elretor.bookapp.engine.IWebViewError;
 import com.elretor.bookapp.ui.BaseActivity;
 import com.elretor.bookapp.ui.dialog.CommonDialog1Btn;
@@ -424,12 +425,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener,IW
                         initFloat();
                     }
                 }
-                if(url.equals("http://www.bookclub.example/category/category/list/cid/305")){
+                if(url.equals(WebUrls.Hiddle_Url)){
                     Intent intent=new Intent(WebActivity.this,MainActivity.class);
                     intent.putExtra("whichpage",12302);
                     startActivity(intent);
                     pageSwitch();
-                }else if(url.startsWith("http://www.bookclub.example/reader/book")){
+                }else if(url.startsWith(WebUrls.MUSIC_LIST)){
                     toMusicListActivity(url);
                 }else if(url.contains("action/waizhan")){
                     Intent intent = new Intent();
@@ -440,7 +441,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener,IW
                     startActivity(intent);
                 }else{
                     boolean isLogined = SharedPeferencesUtils.getBoolean("isLogined", false);
-                    if(isLogined && !TextUtils.isEmpty(url)&&!url.contains("uniquekey")&&url.startsWith("http://www.bookclub.example")&&!url.contains("payreturn")){
+                    if(isLogined && !TextUtils.isEmpty(url)&&!url.contains("uniquekey")&&url.startsWith(WebUrls.WebHost)&&!url.contains("payreturn")){
                         webview.stopLoading();
                         webview.loadUrl(WebViewUtils.switchUrl(url));
                     }else{
@@ -522,7 +523,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener,IW
 
                 @Override
                 public String getShareTitle() {
-                    if(WebViewUtils.getCurrentUrl(webview).contains("http://www.bookclub.example/user/user/index/act/share")) {
+                    if(WebViewUtils.getCurrentUrl(webview).contains(WebUrls.WebHost + "/user/user/index/act/share")) {
                         return "晨光读书会";
                     }else{
                         return shareTitle;
@@ -531,8 +532,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener,IW
 
                 @Override
                 public String getShareImage() {
-                    if(WebViewUtils.getCurrentUrl(webview).contains("http://www.bookclub.example/user/user/index/act/share")){
-                        return "http://www.bookclub.example/template/default/images/tx4.png";
+                    if(WebViewUtils.getCurrentUrl(webview).contains(WebUrls.WebHost + "/user/user/index/act/share")){
+                        return WebUrls.WebHost + "/template/default/images/tx4.png";
                     }else{
                         return shareImage;
                     }
@@ -540,7 +541,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener,IW
 
                 @Override
                 public String getShareContent() {
-                    if(WebViewUtils.getCurrentUrl(webview).contains("http://www.bookclub.example/user/user/index/act/share")) {
+                    if(WebViewUtils.getCurrentUrl(webview).contains(WebUrls.WebHost + "/user/user/index/act/share")) {
                         return "晨光读书会";
                     }else{
                         return shareContent;

@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.elretor.bookapp.R;
+import com.elretor.bookapp.common.WebUrls;
 import com.elretor.bookapp.engine.IWebViewError;
 import com.elretor.bookapp.ui.BaseFragment;
 import com.elretor.bookapp.ui.activity.MusicListActivity;
@@ -78,7 +79,7 @@ public class HiddleFragment extends BaseFragment implements View.OnClickListener
 	protected void processLogic() {
 		pullToRefreshWebView.canPullDownToRefresh = true;
 		webview.setCallBack(new MainWVWVCallBack());
-		webview.loadUrl(WebViewUtils.switchUrl("http://www.site.example/category/category/list/cid/305"));
+		webview.loadUrl(WebViewUtils.switchUrl(WebUrls.Hiddle_Url));
 	}
 
 	@Override
@@ -144,9 +145,9 @@ public class HiddleFragment extends BaseFragment implements View.OnClickListener
 		@Override
 		public boolean onLoadUrl(String url) {
 			boolean inhibit = false;
-			if (url.equals(WebViewUtils.switchUrl("http://www.site.example/category/category/list/cid/305"))) {
+			if (url.equals(WebViewUtils.switchUrl(WebUrls.Hiddle_Url))) {
 				inhibit = true;
-			} else if(url.startsWith("http://www.site.example/reader/book")){
+			} else if(url.startsWith(WebUrls.MUSIC_LIST)){
 				toMusicListActivity(url);
 			} else {
 				Intent intent = new Intent(getActivity(), WebActivity.class);
@@ -209,7 +210,7 @@ public class HiddleFragment extends BaseFragment implements View.OnClickListener
 		boolean isLogined = SharedPeferencesUtils.getBoolean("isLogined", false);
 		String currentUrl = WebViewUtils.getCurrentUrl(webview);
 		if(!isLogined && currentUrl.contains("uniquekey")){
-			webview.loadUrl("http://www.site.example/category/category/list/cid/305");
+			webview.loadUrl(WebUrls.Hiddle_Url);
 		}
 	}
 
@@ -243,7 +244,7 @@ public class HiddleFragment extends BaseFragment implements View.OnClickListener
 	}
 	
 	public void reload(){
-		webview.loadUrl(WebViewUtils.switchUrl("http://www.site.example/category/category/list/cid/305"));
+		webview.loadUrl(WebViewUtils.switchUrl(WebUrls.Hiddle_Url));
 	}
 
 }

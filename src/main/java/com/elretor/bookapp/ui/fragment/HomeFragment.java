@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.elretor.bookapp.R;
+import com.elretor.bookapp.common.WebUrls;
 import com.elretor.bookapp.engine.IWebViewError;
 import com.elretor.bookapp.ui.BaseFragment;
 import com.elretor.bookapp.ui.activity.MainActivity;
@@ -81,7 +82,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		webview.myChromeClient.setActivity(getActivity());
 		webview.myWebViewClient.setActivity(getActivity());
 		webview.myWebViewClient.setErrorCallBack(this);
-		webview.loadUrl(WebViewUtils.switchUrl("http://www.site.example/category/category/list/cid/304/version/n"));
+		webview.loadUrl(WebViewUtils.switchUrl(WebUrls.Home_Url));
 		if(!TextUtils.isEmpty(((MainActivity)getActivity()).pushUrl)){
 			handler.sendEmptyMessageDelayed(OPEN_PUSH, 200);
 		}
@@ -102,7 +103,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		@Override
 		public boolean onLoadUrl(String url) {
 			boolean inhibit = false;
-			if (url.equals(WebViewUtils.switchUrl("http://www.site.example/category/category/list/cid/304/version/n"))) {
+			if (url.equals(WebViewUtils.switchUrl(WebUrls.Home_Url))) {
 				inhibit = true;
 			} else if(url.contains("action/video")){
 				Intent intent = new Intent(getActivity(), VideoActivity.class);

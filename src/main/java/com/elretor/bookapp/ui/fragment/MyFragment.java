@@ -12,6 +12,7 @@ import com.bumptech.glide.Glide;
 import com.elretor.bookapp.AppApplication;
 import com.elretor.bookapp.R;
 import com.elretor.bookapp.common.API;
+import com.elretor.bookapp.common.WebUrls;
 import com.elretor.bookapp.entities.LoginEntity;
 import com.elretor.bookapp.ui.BaseFragment;
 import com.elretor.bookapp.ui.activity.DownLoadListActivity;
@@ -218,7 +219,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     private void toTingke() {
         if (((MainActivity) getActivity()).isSwitching == false) {
             Intent intent = new Intent(getActivity(), WebActivity.class);
-            intent.putExtra("actionurl", WebViewUtils.switchUrl("http://www.bookapp.example/category/Category/index/cid/311"));
+            intent.putExtra("actionurl", WebViewUtils.switchUrl(WebUrls.TINGKE));
             startActivity(intent);
             pageSwitch();
         }
@@ -254,7 +255,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         if (((MainActivity) getActivity()).isSwitching == false) {
             ((MainActivity) getActivity()).isSwitching = true;
             Intent intent = new Intent(getActivity(), WebActivity.class);
-            intent.putExtra("actionurl", WebViewUtils.switchUrl("http://www.bookapp.example/user/user/index/act/share"));
+            intent.putExtra("actionurl", WebViewUtils.switchUrl(WebUrls.WebHost + "/user/user/index/act/share"));
             startActivity(intent);
             pageSwitch();
         }
@@ -280,7 +281,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         if (((MainActivity) getActivity()).isSwitching == false) {
             ((MainActivity) getActivity()).isSwitching = true;
             Intent intent = new Intent(getActivity(), WebActivity.class);
-            intent.putExtra("actionurl", WebViewUtils.switchUrl("http://www.bookapp.example/user/user/order") + "/status/2");
+            intent.putExtra("actionurl", WebViewUtils.switchUrl(WebUrls.MY_ORDER) + "/status/2");
             startActivity(intent);
             pageSwitch();
         }
@@ -306,7 +307,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         if (((MainActivity) getActivity()).isSwitching == false) {
             ((MainActivity) getActivity()).isSwitching = true;
             Intent intent = new Intent(getActivity(), WebActivity.class);
-            intent.putExtra("actionurl", WebViewUtils.switchUrl("http://www.bookapp.example/user/articlescollection/articleslist"));
+            intent.putExtra("actionurl", WebViewUtils.switchUrl(WebUrls.COLLECTION));
             startActivity(intent);
             pageSwitch();
         }
@@ -317,8 +318,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
      */
     private void feedback() {
         Intent intent = new Intent(getActivity(), WebActivity.class);
-        WebViewUtils.switchUrl("http://www.bookapp.example/category/category/list/cid/308");
-        intent.putExtra("actionurl", WebViewUtils.switchUrl("http://www.bookapp.example/category/category/list/cid/308"));
+        WebViewUtils.switchUrl(WebUrls.HELP);
+        intent.putExtra("actionurl", WebViewUtils.switchUrl(WebUrls.HELP));
         startActivity(intent);
         pageSwitch();
     }

@@ -1,0 +1,90 @@
+// Stand-in for the WeChat SDK's WXAPIFactory: a phone without WeChat for sign-in, and WeChat's unpaid answer for pay.
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.tencent.mm.sdk.constants.ConstantsAPI;
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.modelpay.PayResp;
+
+public final class WXAPIFactory {
+
+	/** errCode of WeChat's answer to the next pay requests: -2, the user left WeChat Pay unpaid. Only a test sets another. */
+	public static int payAnswer = -2;
+
+	/** The last share handed to WeChat. */
+	public static SendMessageToWX.Req lastShare;
+
+	private WXAPIFactory() {
+	}
+
+	public static IWXAPI createWXAPI(Context context, String appId) {
+		return createWXAPI(context, appId, false);
+	}
+
+	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+		return new WXAPI(context);
+	}
+
+	private static class WXAPI implements IWXAPI {
+		private final Context context;
+
+		WXAPI(Context context) {
+			this.context = context;
+		}
+
+		@Override
+		public boolean registerApp(String appId) {
+			return true;
+		}
+
+		@Override
+		public void unregisterApp() {
+		}
+
+		@Override
+		public int getWXAppSupportAPI() {
+			return 0x22000001;
+		}
+
+		@Override
+		public boolean sendReq(BaseReq req) {
+			if (req instanceof SendMessageToWX.Req) {
+				lastShare = (SendMessageToWX.Req) req;
+				return true;
+			}
+			if (req instanceof PayReq) {
+				// WeChat answers the pay request by opening the app's .wxapi.WXPayEntryActivity
+				PayResp resp = new PayResp();
+				resp.errCode = payAnswer;
+				resp.transaction = req.transaction;
+				resp.prepayId = ((PayReq) req).prepayId;
+				Bundle extras = new Bundle();
+				resp.toBundle(extras);
+				Intent intent = new Intent();
+				intent.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXPayEntryActivity");
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.putExtras(extras);
+				context.startActivity(intent);
+				return true;
+			}
+			// sign-in: no WeChat on this phone
+			return false;
+		}
+
+		@Override
+		public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+			if (intent == null || intent.getIntExtra("wx_answer_type", 0) != ConstantsAPI.COMMAND_PAY_BY_WX) {
+				return false;
+			}
+			PayResp resp = new PayResp();
+			resp.fromBundle(intent.getExtras());
+			handler.onResp(resp);
+			return true;
+		}
+	}
+}
