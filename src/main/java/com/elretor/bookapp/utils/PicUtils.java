@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.net.Uri;
 import android.provider.MediaStore;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.File;
 
@@ -41,18 +44,16 @@ public class PicUtils {
 	}
 
 	/**
-	 * 把分享链接画成图片，存到SD卡的应用文件夹（没有二维码编码库，图上是链接文字）
+	 * 把分享链接生成二维码图片，存到SD卡的应用文件夹
 	 */
-	public static File saveQR(String url) {
-		Paint paint = new Paint();
-		paint.setAntiAlias(true);
-		paint.setColor(Color.BLACK);
-		paint.setTextSize(24);
-		int width = (int) paint.measureText(url) + 40;
-		Bitmap bitmap = Bitmap.createBitmap(width, 80, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(bitmap);
-		canvas.drawColor(Color.WHITE);
-		canvas.drawText(url, 20, 50, paint);
+	public static File saveQR(String url) throws WriterException {
+		BitMatrix matrix = new QRCodeWriter().encode(url, BarcodeFormat.QR_CODE, 300, 300);
+		Bitmap bitmap = Bitmap.createBitmap(matrix.getWidth(), matrix.getHeight(), Bitmap.Config.ARGB_8888);
+		for (int x = 0; x < matrix.getWidth(); x++) {
+			for (int y = 0; y < matrix.getHeight(); y++) {
+				bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+			}
+		}
 		return PromptManager.bitmap2File(bitmap, "share_" + DateUtils.getCurrentTime() + ".jpg");
 	}
 }
