@@ -1,0 +1,104 @@
+package com.elretor.bookapp.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.elretor.bookapp.R;
+import com.elretor.bookapp.common.WebUrls;
+import com.elretor.bookapp.utils.SharedPeferencesUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+
+	@Before
+	public void setUp() {
+		SharedPeferencesUtils.clear();
+	}
+
+	private SearchActivity open(String tag) {
+		Intent intent = new Intent().putExtra("search_tag", tag);
+		return Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+	}
+
+	private void search(SearchActivity activity, String keyword) {
+		EditText et = (EditText) activity.findViewById(R.id.et_search);
+		et.setText(keyword);
+		et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+	}
+
+	private String loaded(SearchActivity activity) {
+		return shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl();
+	}
+
+	/** The keywords the history list shows, footer left out. */
+	private List<String> shown(SearchActivity activity) {
+		ListView lv = (ListView) activity.findViewById(R.id.lv_near_search);
+		List<String> words = new ArrayList<>();
+		for (int i = 0; i < lv.getCount() - lv.getFooterViewsCount(); i++) {
+			words.add((String) lv.getItemAtPosition(i));
+		}
+		return words;
+	}
+
+	@Test
+	public void keywordLoadsTheSearchPageOfTheTabsCategory() {
+		SearchActivity ke = open("2");
+		search(ke, "论语");
+		assertTrue(ke.findViewById(R.id.rl_webview).isShown());
+		assertEquals(WebUrls.SEARCH + "论语/cid/325", loaded(ke));
+
+		search(ke, "  ");
+		assertEquals("输入内容为空", ShadowToast.getTextOfLatestToast());
+		assertEquals(WebUrls.SEARCH + "论语/cid/325", loaded(ke));
+		assertEquals(List.of("论语"), shown(ke));
+
+		SearchActivity hiddle = open("1");
+		search(hiddle, "诗经");
+		assertEquals(WebUrls.SEARCH + "诗经/cid/305", loaded(hiddle));
+	}
+
+	@Test
+	public void historyKeepsTheLastTenMostRecentFirstWithoutRepeats() {
+		SearchActivity activity = open("1");
+		for (int i = 1; i <= 11; i++) {
+			search(activity, "w" + i);
+		}
+		search(activity, "w5");
+		List<String> expected = List.of("w5", "w11", "w10", "w9", "w8", "w7", "w6", "w4", "w3", "w2");
+		assertEquals(expected, shown(activity));
+		assertEquals("{\"strs\":[\"w5\",\"w11\",\"w10\",\"w9\",\"w8\",\"w7\",\"w6\",\"w4\",\"w3\",\"w2\"]}",
+				SharedPeferencesUtils.getString("near_search", ""));
+	}
+
+	@Test
+	public void historyShowsOnOpeningAndClearingEmptiesIt() {
+		SharedPeferencesUtils.saveString("near_search", "{\"strs\":[\"诗经\",\"论语\"]}");
+		SearchActivity activity = open("1");
+		assertEquals(List.of("诗经", "论语"), shown(activity));
+
+		ListView lv = (ListView) activity.findViewById(R.id.lv_near_search);
+		View footer = lv.getAdapter().getView(2, null, lv);
+		((android.view.ViewGroup) footer).getChildAt(0).performClick();
+		assertEquals(List.of(), shown(activity));
+		assertEquals(0, lv.getFooterViewsCount());
+		assertEquals("", SharedPeferencesUtils.getString("near_search", ""));
+	}
+}
