@@ -466,7 +466,7 @@ public class SiteServer {
 				Matcher im = Pattern.compile("/id/(\\d+)").matcher(plain);
 				int id = im.find() ? Integer.parseInt(im.group(1)) : 1;
 				for (Video v : data.videos) if (v.id == id) title = v.title;
-				video = base + "/uploadfile/video/" + id + ".mp4";
+				video = base + (plain.contains("type/3/") ? "/uploadfile/audio/" + id + ".mp3" : "/uploadfile/video/" + id + ".mp4");
 			} else if (plain.startsWith("/search/search")) {
 				Matcher wm = Pattern.compile("/keywords/([^/]*)").matcher(plain);
 				String word = wm.find() ? URLDecoder.decode(wm.group(1), "UTF-8") : "";

@@ -87,6 +87,13 @@ public class SuperVideoPlayer extends FrameLayout {
 		mPageType = pageType;
 	}
 
+	/** 控制条的全屏/缩小按钮：交给页面的onSwitchPageType */
+	public void onPageTurn() {
+		if (mVideoPlayCallback != null) {
+			mVideoPlayCallback.onSwitchPageType();
+		}
+	}
+
 	/**
 	 * 播放列表中第一个视频的第一个地址，从 progress 毫秒处开始
 	 */
@@ -101,7 +108,7 @@ public class SuperVideoPlayer extends FrameLayout {
 			close();
 			return;
 		}
-		if (mSurfaceView.getHolder().getSurface().isValid()) {
+		if (mSurfaceView.getHolder().getSurface() != null && mSurfaceView.getHolder().getSurface().isValid()) {
 			mMediaPlayer.setDisplay(mSurfaceView.getHolder());
 		}
 		mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
