@@ -131,8 +131,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, R
 		Gson gson = new Gson();
 		if (!TextUtils.isEmpty(unicode)) {
 			entity = gson.fromJson(unicode, OrderEntity.class);
+			pay2();
 		}
-		pay2();
 	}
 
 	@Override

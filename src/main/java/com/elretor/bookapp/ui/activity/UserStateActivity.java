@@ -112,6 +112,7 @@ public class UserStateActivity extends BaseActivity implements View.OnClickListe
         g_thendtime = PromptManager.getG_thendtime();
         levelId = PromptManager.getLevelid();
         groupId = PromptManager.getGroupId();
+        studyid = PromptManager.getStudyid();
         nickName = PromptManager.getUserNickname();
         showUserInfo();
     }
