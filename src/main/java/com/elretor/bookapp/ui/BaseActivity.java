@@ -219,7 +219,7 @@ public abstract class BaseActivity extends Activity {
 		AnimationUtils.switchActivity(this);
 	}
 
-	protected void showNoLoginDialog(){
+	public void showNoLoginDialog(){
 		CommonDialog1Btn dialog = new CommonDialog1Btn(this);
 		dialog.setText("提示", "登录信息已过期，请重新登录");
 		dialog.setOnDialogListener(new CommonDialog1Btn.OnDialogListener() {

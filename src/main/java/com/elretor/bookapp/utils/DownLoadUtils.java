@@ -12,6 +12,7 @@ import com.elretor.bookapp.db.ThreadDao;
 import com.elretor.bookapp.db.ThreadDaoImp;
 import com.elretor.bookapp.entities.CommonEntity;
 import com.elretor.bookapp.entities.ThreadInfo;
+import com.elretor.bookapp.ui.BaseActivity;
 import com.elretor.bookapp.ui.activity.MusicActivity;
 import com.elretor.bookapp.ui.adapter.MusicAdapter;
 import com.elretor.bookapp.utils.download.DownLoadService;
@@ -93,7 +94,7 @@ public class DownLoadUtils {
 						mAdapter.setView(true,position,mImagePlay);
 					}
 				}else if(entity.code==2){
-					((MusicActivity)context).showNoLoginDialog();
+					((BaseActivity)context).showNoLoginDialog();
 				}else {
 					Toast.makeText(AppApplication.getContext(), "\""+fileName+"\""+"下载次数超过3次", Toast.LENGTH_SHORT).show();
 				}
@@ -136,7 +137,6 @@ public class DownLoadUtils {
 	}
 
 	public void deleteDownLoadThread(ThreadInfo fileInfo) {
-        mDao.updateThreadState(fileInfo.getUrl(), fileInfo.getId(), DownLoadTask.INIT);
         Intent intent = new Intent(AppApplication.getContext(),
 				DownLoadService.class);
 		intent.setAction("ACTION_OVER");

@@ -574,9 +574,9 @@ public class MusicListActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void onApiSuccess(int requestCode, Object o, String bak) {
-            AudioEntity entity = (AudioEntity) o;
+            AudioEntity entity = o instanceof AudioEntity ? (AudioEntity) o : null;
             //{"code":2,"msg":"您的账号在另一个手机登录","result":{}}
-            if (entity.code == 2) {
+            if (entity != null ? entity.code == 2 : ((LoginEntity) o).code == 2) {
                 showNoLoginDialog();
             } else {
                 switch (requestCode) {

@@ -49,12 +49,12 @@ public class DownLoadTask {
             info = threadInfo;
         }
         info.setEnd(threadInfo.getEnd());
-        info.setStart(INIT);
+        info.setState(INIT);
         mDao.updateThreadEnd(info.getUrl(), info.getId(), info.getEnd());
-        ThreadPoolTool.singleThreadPool.execute(new DownLoadThread());
         if (!mDao.isExists(info.getUrl(), info.getId())) {
             mDao.insertThread(info);
         }
+        ThreadPoolTool.singleThreadPool.execute(new DownLoadThread());
     }
 
     public void paush() {
@@ -75,7 +75,7 @@ public class DownLoadTask {
                 conn.setDoInput(true);
                 conn.setRequestMethod("GET");
                 long start = info.getStart() + info.getFinished();
-                conn.setRequestProperty("Range", "bytes=" + (info.getFinished() + start) + "-" + info.getEnd());
+                conn.setRequestProperty("Range", "bytes=" + start + "-" + info.getEnd());
                 FileUtils fileUtils = new FileUtils();
                 File file = new File(fileUtils.getMusicFilePath(), threadInfo.getFilename());
                 raf = new RandomAccessFile(file, "rwd");
