@@ -176,7 +176,7 @@ public class ThirdLoginHelper extends BaseThirdHelper implements
 		final SendAuth.Req req = new SendAuth.Req();
 		req.scope = "snsapi_userinfo";
 		req.state = "mainone_bookapp";
-		if (!iwxAPI.sendReq(req)) loginFailed(MARK_WEIXIN);
+		iwxAPI.sendReq(req);
 	}
 
 	@Override

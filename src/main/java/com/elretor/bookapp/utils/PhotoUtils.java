@@ -11,6 +11,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,14 +22,13 @@ import java.io.IOException;
 public class PhotoUtils {
 
 	private static PhotoUtils instance;
+	private File file;
 	private Uri uri;
 
 	private PhotoUtils(Context context) {
-		File dir = context.getExternalCacheDir();
-		if (dir == null) {
-			dir = context.getCacheDir();
-		}
-		uri = Uri.fromFile(new File(dir, "photo_temp.jpg"));
+		file = new File(context.getCacheDir(), "photo_temp.jpg");
+		// 相机与裁剪只能写content://，由manifest里的FileProvider（res/xml/file_paths）授权
+		uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
 	}
 
 	public static PhotoUtils getInstance(Context context) {
@@ -51,6 +51,7 @@ public class PhotoUtils {
 	public void toPhotograph(Activity activity, int requestCode) {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		activity.startActivityForResult(intent, requestCode);
 	}
 
@@ -84,7 +85,7 @@ public class PhotoUtils {
 	 * 裁剪拍好的照片，结果写回getUri()
 	 */
 	public void cropImageUri(Activity activity, int outputX, int outputY, int requestCode) throws IOException {
-		if (!new File(uri.getPath()).exists()) {
+		if (!file.exists()) {
 			throw new IOException("no photo: " + uri);
 		}
 		Intent intent = new Intent("com.android.camera.action.CROP");
@@ -102,6 +103,7 @@ public class PhotoUtils {
 		intent.putExtra("scale", true);
 		intent.putExtra("return-data", false);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 	}
 

@@ -1,4 +1,4 @@
-// Stand-in for the WeChat SDK's WXAPIFactory: a phone without WeChat for sign-in, and WeChat's unpaid answer for pay.
+// Stand-in for the WeChat SDK's WXAPIFactory: WeChat's cancel answer for sign-in, and its unpaid answer for pay.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -7,6 +7,8 @@ import android.os.Bundle;
 
 import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
@@ -63,25 +65,40 @@ public final class WXAPIFactory {
 				resp.errCode = payAnswer;
 				resp.transaction = req.transaction;
 				resp.prepayId = ((PayReq) req).prepayId;
-				Bundle extras = new Bundle();
-				resp.toBundle(extras);
-				Intent intent = new Intent();
-				intent.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXPayEntryActivity");
-				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.putExtras(extras);
-				context.startActivity(intent);
-				return true;
+				return answer(resp, ".wxapi.WXPayEntryActivity");
 			}
-			// sign-in: no WeChat on this phone
+			if (req instanceof SendAuth.Req) {
+				// sign-in: the user leaves WeChat's sign-in, and WeChat opens the app's .wxapi.WXEntryActivity with that
+				SendAuth.Resp resp = new SendAuth.Resp();
+				resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+				resp.transaction = req.transaction;
+				return answer(resp, ".wxapi.WXEntryActivity");
+			}
 			return false;
+		}
+
+		private boolean answer(BaseResp resp, String activity) {
+			Bundle extras = new Bundle();
+			resp.toBundle(extras);
+			Intent intent = new Intent();
+			intent.setClassName(context.getPackageName(), context.getPackageName() + activity);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.putExtras(extras);
+			context.startActivity(intent);
+			return true;
 		}
 
 		@Override
 		public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-			if (intent == null || intent.getIntExtra("wx_answer_type", 0) != ConstantsAPI.COMMAND_PAY_BY_WX) {
+			int type = intent == null ? 0 : intent.getIntExtra("wx_answer_type", 0);
+			BaseResp resp;
+			if (type == ConstantsAPI.COMMAND_PAY_BY_WX) {
+				resp = new PayResp();
+			} else if (type == ConstantsAPI.COMMAND_SENDAUTH) {
+				resp = new SendAuth.Resp();
+			} else {
 				return false;
 			}
-			PayResp resp = new PayResp();
 			resp.fromBundle(intent.getExtras());
 			handler.onResp(resp);
 			return true;

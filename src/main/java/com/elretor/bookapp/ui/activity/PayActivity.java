@@ -33,7 +33,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, R
 	private static final int PRICE_TS = 388;
 	private static final int PRICE_TK2 = 2980;
 	private static final int PRICE_YX = 29800;
-	private static int PRICE_TK = PRICE_TK1;
+	private int PRICE_TK = PRICE_TK1;
 
 	private ImageButton ib_back;
 	private Button btn_pay;
@@ -225,7 +225,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, R
 						new PayApiListener());
 			} else if (rb_tk.isChecked()) {
 				API.getWXOrder(userUniquekey, years
-						* PayActivity.PRICE_TK, years,
+						* PRICE_TK, years,
 						"vip", 2,
 						payTk, GET_WX_ORDER, WXOrderEntity.class,
 						new PayApiListener());

@@ -76,7 +76,6 @@ public class SearchActivity extends BaseActivity implements OnClickListener,
 		rl_webview = (RelativeLayout) findViewById(R.id.rl_webview);
 		lv_near_search = (ListView) findViewById(R.id.lv_near_search);
 		webview = (MyWebView) findViewById(R.id.webview);
-		vs_error = (ViewStub) findViewById(R.id.vs_error);
 		vs_loading = (ViewStub) findViewById(R.id.vs_loading);
 	}
 

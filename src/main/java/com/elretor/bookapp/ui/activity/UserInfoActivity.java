@@ -274,6 +274,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		super.onResume();
 		String nick = PromptManager.getUserNickname();
 		if (!TextUtils.isEmpty(nick)) {
+			nickName = nick;
 			tv_name.setText(nick);
 		}
 

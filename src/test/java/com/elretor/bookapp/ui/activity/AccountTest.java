@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -87,14 +88,21 @@ public class AccountTest {
 	}
 
 	@Test
-	public void thirdPartyLoginWithoutTheAppsFailsAndGivesTheButtonsBack() {
-		WXEntryActivity login = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+	public void thirdPartyLoginCancelledGivesTheButtonsBack() {
+		ActivityController<WXEntryActivity> screen = Robolectric.buildActivity(WXEntryActivity.class).setup();
+		WXEntryActivity login = screen.get();
 		click(login, R.id.iv_qq);
 		assertEquals("QQ登录失败", ShadowToast.getTextOfLatestToast());
 		click(login, R.id.iv_weibo);
 		assertEquals("微博登录失败", ShadowToast.getTextOfLatestToast());
 		click(login, R.id.iv_wechat);
-		assertEquals("微信登录失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(login.findViewById(R.id.iv_wechat).isEnabled());
+		Intent answer = shadowOf(login).getNextStartedActivity(); // WeChat opens .wxapi.WXEntryActivity with its answer
+		assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+		screen.pause().stop();
+		WXEntryActivity wechat = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
+		assertTrue(wechat.isFinishing()); // onResp: 微信授权取消
+		screen.restart().resume();
 		for (int id : new int[] { R.id.iv_qq, R.id.iv_wechat, R.id.iv_weibo }) {
 			assertTrue(login.findViewById(id).isEnabled());
 		}

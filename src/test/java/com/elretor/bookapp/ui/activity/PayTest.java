@@ -37,6 +37,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 /** Membership (UserStateActivity) and WeChat pay (PayActivity, WXPayEntryActivity). */
@@ -101,7 +104,7 @@ public class PayTest {
 	}
 
 	@Test
-	public void wechatPayFromMembershipPaid() {
+	public void wechatPayFromMembershipPaid() throws Exception {
 		PayActivity pay = payFromMembership(34674321);
 		assertTrue(((RadioButton) pay.findViewById(R.id.rb_tk)).isChecked());
 		assertEquals("收费标准：2380元/年", text(pay, R.id.tv_price));
@@ -120,6 +123,15 @@ public class PayTest {
 		long years = (Long.parseLong(server.user(phone).get("g_thendtime")) - Long.parseLong(server.user(phone).get("g_thstarttime"))) / (365 * 86400);
 		assertEquals(2, years); // bought: 2 years of 进阶三级 (buytype 2, groupid 5)
 		assertEquals("2", server.user(phone).get("groupid"));
+
+		PayActivity next = payFromMembership(34674321); // a new screen bills the 二级 it shows
+		assertEquals("2380元", text(next, R.id.tv_money));
+		click(next, R.id.btn_pay);
+		Site.until(() -> shadowOf(next).peekNextStartedActivity() != null);
+		try (InputStream orders = new URL(WebViewUtils.switchUrl(WebUrls.MY_ORDER)).openStream()) {
+			String page = new String(orders.readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue(page, page.contains("¥5960.0 已支付") && page.contains("¥2380.0 待支付"));
+		}
 	}
 
 	@Test

@@ -11,12 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -40,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
+import java.io.OutputStream;
 import javax.imageio.ImageIO;
 
 /** The profile screens (avatar, nickname, logout) and the My tab. */
@@ -64,29 +60,8 @@ public class ProfileTest {
 		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
 	}
 
-	/** The device's media store: the platform has it scan a camera's file output (targetSdk 28) and hands the camera a content uri. */
-	public static class MediaProvider extends ContentProvider {
-		String scanned;
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			scanned = arg;
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/1"));
-			return out;
-		}
-
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	@Test
 	public void avatarFromTheCameraIsCroppedAndUploaded() throws Exception {
-		MediaProvider media = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		String phone = signedIn("小明");
 		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
 		assertEquals("小明", ((TextView) info.findViewById(R.id.tv_name)).getText().toString());
@@ -94,14 +69,26 @@ public class ProfileTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_one).performClick(); // 拍照
 		IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "jpg", new File(media.scanned)); // the camera's photo
+		writeJpeg(info, camera.intent, 80, 60); // the camera's photo
 		shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		assertEquals(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.intent.getData());
+		writeJpeg(info, crop.intent, 50, 50); // the crop
 		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 		toast("头像修改成功");
 		assertTrue(server.user(phone).get("headurl").contains("/uploadfile/head/"));
 		assertEquals(server.user(phone).get("headurl"), PromptManager.getUserHeadurl());
+	}
+
+	/** What the camera or the crop does with the content uri it is handed to write. */
+	private static void writeJpeg(Activity a, Intent writer, int width, int height) throws Exception {
+		Uri out = writer.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals("content", out.getScheme());
+		assertTrue((writer.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+		try (OutputStream stream = a.getContentResolver().openOutputStream(out)) {
+			ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", stream);
+		}
 	}
 
 	@Test
@@ -125,6 +112,13 @@ public class ProfileTest {
 		assertEquals("小刚", server.user(phone).get("nickname"));
 		infoScreen.pause().resume();
 		assertEquals("小刚", ((TextView) infoScreen.get().findViewById(R.id.tv_name)).getText().toString());
+		click(infoScreen.get(), R.id.rl_name); // again: the new name is the one to change
+		edit = Robolectric.buildActivity(ModifyUserInfoActivity.class, shadowOf(infoScreen.get()).getNextStartedActivity()).setup().get();
+		assertEquals("小刚", ((TextView) edit.findViewById(R.id.et)).getText().toString());
+		type(edit, R.id.et, "小明");
+		click(edit, R.id.btn_save);
+		Site.until(edit::isFinishing);
+		assertEquals("小明", server.user(phone).get("nickname"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.elretor.bookapp.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,19 @@ public class SearchActivityTest {
 		SearchActivity hiddle = open("1");
 		search(hiddle, "诗经");
 		assertEquals(WebUrls.SEARCH + "诗经/cid/305", loaded(hiddle));
+	}
+
+	@Test
+	public void failedSearchPageRefreshesFromItsErrorView() {
+		SearchActivity activity = open("1");
+		search(activity, "论语");
+		WebView web = activity.findViewById(R.id.webview);
+		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_CONNECTION_REFUSED", loaded(activity));
+		View refresh = activity.findViewById(R.id.btn_refresh);
+		assertTrue(refresh.isShown());
+		refresh.performClick();
+		assertEquals(1, shadowOf(web).getReloadInvocations());
+		assertFalse(refresh.isShown());
 	}
 
 	@Test

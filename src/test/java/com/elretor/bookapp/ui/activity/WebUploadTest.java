@@ -8,12 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -22,7 +18,6 @@ import com.elretor.bookapp.R;
 import com.elretor.bookapp.Site;
 import com.elretor.bookapp.common.WebUrls;
 import com.elretor.bookapp.ui.dialog.FileChooserDialog;
-import com.elretor.bookapp.utils.PhotoUtils;
 import com.elretor.bookapp.utils.SharedPeferencesUtils;
 
 import org.junit.Test;
@@ -33,7 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -44,12 +40,11 @@ public class WebUploadTest {
 	private final List<Uri[]> answers = new ArrayList<>();
 
 	@Test
-	public void fileInputTakesPhotoOrGalleryPickAndNullWhenBackedOut() {
+	public void fileInputTakesPhotoOrGalleryPickAndNullWhenBackedOut() throws Exception {
 		Site.server();
 		SharedPeferencesUtils.clear();
 		WebActivity.mUploadMessage = null;
 		WebActivity.mUploadMessageAbove = null;
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		String url = WebUrls.FEEK_BACK;
 		WebActivity a = Robolectric.buildActivity(WebActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("actionurl", url)).setup().get();
@@ -60,10 +55,17 @@ public class WebUploadTest {
 		Intent camera = choose(a, web, R.id.btn_one, "拍照");
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		assertEquals("file", photo.getScheme());
-		assertEquals(PhotoUtils.getInstance(a).getUri(), photo);
+		assertEquals("content", photo.getScheme());
+		assertTrue((camera.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+		byte[] picture = { (byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9 };
+		try (OutputStream out = a.getContentResolver().openOutputStream(photo)) { // the camera writes its picture
+			out.write(picture);
+		}
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
-		assertArrayEquals(new Uri[] { photo }, answers.get(0));
+		assertEquals(1, answers.get(0).length);
+		try (InputStream in = a.getContentResolver().openInputStream(answers.get(0)[0])) {
+			assertArrayEquals(picture, in.readAllBytes());
+		}
 
 		Intent gallery = choose(a, web, R.id.btn_two, "相册");
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
@@ -75,24 +77,6 @@ public class WebUploadTest {
 		shadowOf(a).receiveResult(choose(a, web, R.id.btn_two, "相册"), Activity.RESULT_CANCELED, null);
 		assertNull(answers.get(2));
 		assertEquals(3, answers.size());
-	}
-
-	/**
-	 * The phone's media provider, which the platform (SDK 30+, app target below 30) asks to scan a camera file Uri:
-	 * it hands the Uri back, so the camera gets the file Uri as on the phones of the app's era.
-	 */
-	public static class Media extends ContentProvider {
-		@Override public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-		@Override public boolean onCreate() { return true; }
-		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		@Override public String getType(Uri u) { return null; }
-		@Override public Uri insert(Uri u, ContentValues v) { return null; }
-		@Override public int delete(Uri u, String s, String[] a) { return 0; }
-		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	/** The page's file input, as the web view hands it to its chrome client; clicks a button of the dialog it opens. */
