@@ -54,8 +54,12 @@ public class ParseHtmlHelper {
 			BufferedInputStream bis = new BufferedInputStream(instr);
 			ByteArrayBuffer baf = new ByteArrayBuffer(500);
 			int current = 0;
-			while ((current = bis.read()) != -1) {
-				baf.append((byte) current);
+			try {
+				while ((current = bis.read()) != -1) {
+					baf.append((byte) current);
+				}
+			} finally {
+				bis.close();
 			}
 			result = EncodingUtils.getString(baf.toByteArray(), ENCODEING);
 
@@ -93,19 +97,21 @@ public class ParseHtmlHelper {
 					String htmlStr = getHtmlString(url);
 					Document document = Jsoup.parse(htmlStr);
 					String shareTitle = document.body()
-							.getElementById(SHARE_TITLE).val();
+							.select("#" + SHARE_TITLE).val();
 					String shareImage = document.body()
-							.getElementById(SHARE_IMAGE).val();
+							.select("#" + SHARE_IMAGE).val();
 					String shareContent = document.body()
-							.getElementById(SHARE_CONTENT).val();
-					String shareUrl = document.body().getElementById(SHARE_URL)
+							.select("#" + SHARE_CONTENT).val();
+					String shareUrl = document.body().select("#" + SHARE_URL)
 							.val();
 					String videoUrl = document.body()
-							.getElementById(VIDEO_URL).val();
+							.select("#" + VIDEO_URL).val();
 					if (parseHtmlListener != null) {
 						parseHtmlListener.onShare(shareTitle, shareImage,
 								shareContent, shareUrl);
-						parseHtmlListener.onVideo(videoUrl);
+						if (!TextUtils.isEmpty(videoUrl)) {
+							parseHtmlListener.onVideo(videoUrl);
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -123,12 +129,12 @@ public class ParseHtmlHelper {
 					String htmlStr = getHtmlString(url);
 					Document document = Jsoup.parse(htmlStr);
 					String shareTitle = document.body()
-							.getElementById(SHARE_TITLE).val();
+							.select("#" + SHARE_TITLE).val();
 					String shareImage = document.body()
-							.getElementById(SHARE_IMAGE).val();
+							.select("#" + SHARE_IMAGE).val();
 					String shareContent = document.body()
-							.getElementById(SHARE_CONTENT).val();
-					String shareUrl = document.body().getElementById(SHARE_URL)
+							.select("#" + SHARE_CONTENT).val();
+					String shareUrl = document.body().select("#" + SHARE_URL)
 							.val();
 					if (parseHtmlListener != null) {
 						parseHtmlListener.onShare(shareTitle, shareImage,

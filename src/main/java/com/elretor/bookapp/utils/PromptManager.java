@@ -135,7 +135,7 @@ public class PromptManager {
 	    public static String getFileName() {
 	        String filePath="";
 	        String apppath = Environment.getExternalStorageDirectory().getPath();
-	        String phonepath = Environment.getDataDirectory().getPath();
+	        String phonepath = AppApplication.getContext().getFilesDir().getPath();
 	        File file=null;
 	       if(isExistSDCard()){
 	           file=new File(apppath+"/"+ AppConfig.appName);
@@ -152,7 +152,7 @@ public class PromptManager {
 	    public static String getFileName(String path) {
 	        String filePath="";
 	        String apppath = Environment.getExternalStorageDirectory().getPath();
-	        String phonepath = Environment.getDataDirectory().getPath();
+	        String phonepath = AppApplication.getContext().getFilesDir().getPath();
 	        File file=null;
 	       if(isExistSDCard()){
 	           file=new File(apppath+"/"+ AppConfig.appName);
@@ -169,7 +169,7 @@ public class PromptManager {
 
 	 public static File getTempPicture() {
 	        String apppath = Environment.getExternalStorageDirectory().getPath();
-	        String phonepath = Environment.getDataDirectory().getPath();
+	        String phonepath = AppApplication.getContext().getFilesDir().getPath();
 	        File file=null;
 	        if(PromptManager.isExistSDCard()){
 	            file=new File(apppath, System.currentTimeMillis() + ".jpg");
@@ -206,9 +206,12 @@ public class PromptManager {
 	   try {
 		   file = new File(getFileName());
 	       FileOutputStream bos = new FileOutputStream(file);
-	       bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-	       bos.flush();
-	       bos.close();
+	       try {
+	           bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+	           bos.flush();
+	       } finally {
+	           bos.close();
+	       }
 	   } catch (Exception e) {
 	       e.printStackTrace();
 	       file = null;
@@ -223,9 +226,12 @@ public class PromptManager {
 		   try {
 			   file = new File(getFileName(path));
 		       FileOutputStream bos = new FileOutputStream(file);
-		       bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-		       bos.flush();
-		       bos.close();
+		       try {
+		           bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+		           bos.flush();
+		       } finally {
+		           bos.close();
+		       }
 		   } catch (Exception e) {
 		       e.printStackTrace();
 		       file = null;
@@ -292,11 +298,12 @@ public class PromptManager {
 						}
 					}
 					if((currentStr.length != httpStr.length)&&currentStr.length<httpStr.length){
-						if(Integer.parseInt(httpStr[currentStr.length])>0){
-							return false;
-						}else{
-							return true;
+						for(int i=currentStr.length ; i<httpStr.length;i++){
+							if(Integer.parseInt(httpStr[i])>0){
+								return false;
+							}
 						}
+						return true;
 						
 					}else{
 						return false;

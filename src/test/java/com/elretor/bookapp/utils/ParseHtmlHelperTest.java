@@ -56,11 +56,12 @@ public class ParseHtmlHelperTest {
 	}
 
 	@Test
-	public void missingFieldsOrVideoElementGiveNoAnswer() {
-		// a page without #video_view: parseHtmlAll answers neither share nor video
-		SitePages.read(() -> helper.parseHtmlAll(host + "/category/category/list/cid/311"));
-		// not a page (404), so no share fields
+	public void aMissingElementLosesOnlyItsOwnField() {
+		// a page without #video_view: parseHtmlAll answers its share fields and no video
+		String page = host + "/category/category/list/cid/311";
+		SitePages.read(() -> helper.parseHtmlAll(page));
+		// not a page (404): no share fields, answered empty so the last page's are not kept
 		SitePages.read(() -> helper.parseHtmlShare(host + "/uploadfile/none.html"));
-		assertEquals(Collections.emptyList(), answers);
+		assertEquals(Arrays.asList("专业课程|" + host + "/uploadfile/img/3.png|晨光读书会 · 专业课程|" + page, "|||"), answers);
 	}
 }

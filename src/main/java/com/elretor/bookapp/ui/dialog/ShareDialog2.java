@@ -118,8 +118,8 @@ public class ShareDialog2 extends Dialog implements View.OnClickListener,
                     break;
                 case 7:
                     //保存二维码
-                    saveEWM();
-                    Toast.makeText(AppApplication.getContext(), "保存二维码到 SD卡/示例应用 文件夹", Toast.LENGTH_SHORT).show();
+                    boolean saved = saveEWM();
+                    Toast.makeText(AppApplication.getContext(), saved ? "保存二维码到 SD卡/示例应用 文件夹" : "保存二维码失败", Toast.LENGTH_SHORT).show();
                     break;
                 default:
                     break;
@@ -129,12 +129,13 @@ public class ShareDialog2 extends Dialog implements View.OnClickListener,
         }
     }
 
-    private void saveEWM() {
+    private boolean saveEWM() {
         try {
-            PicUtils.saveQR(shareUrl);
+            return PicUtils.saveQR(shareUrl) != null;
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     @Override

@@ -56,6 +56,7 @@ public class UploadPhotoDialog extends BaseBottomDialog {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 16:
+                if (resultCode != Activity.RESULT_OK) break; // 取消拍照：不裁剪上次的照片
                 try {
                     Log.d(LOGTAG, "UPLOAD_PHOTOGRAPH_SOURCE =" + data);
 

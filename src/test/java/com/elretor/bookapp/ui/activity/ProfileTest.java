@@ -6,6 +6,7 @@ import static com.elretor.bookapp.ui.activity.Accounts.type;
 import static com.elretor.bookapp.ui.activity.Accounts.visibility;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,11 @@ public class ProfileTest {
 		toast("头像修改成功");
 		assertTrue(server.user(phone).get("headurl").contains("/uploadfile/head/"));
 		assertEquals(server.user(phone).get("headurl"), PromptManager.getUserHeadurl());
+
+		click(info, R.id.rl_photo); // again, and the user backs out of the camera
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_one).performClick();
+		shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(info).getNextStartedActivityForResult()); // the last photo is not cropped again
 	}
 
 	/** What the camera or the crop does with the content uri it is handed to write. */
