@@ -22,6 +22,14 @@ public class Tencent {
 		return false;
 	}
 
+	public String getAccessToken() {
+		return null; // no session: nobody signed in with QQ here
+	}
+
+	public String getOpenId() {
+		return null;
+	}
+
 	public void login(Activity activity, String scope, IUiListener listener) {
 		listener.onCancel();
 	}

@@ -54,6 +54,8 @@ public class SiteServer {
 	private final Map<String, Integer> downloads = new HashMap<>(); // userid url -> count
 	private final Map<String, byte[]> uploads = new HashMap<>();
 	private int nextUserId = 1;
+	/** While set, every request is answered 503, as by a site that is down. */
+	public volatile boolean down;
 
 	private SiteServer(int port) throws Exception {
 		InputStream in = SiteServer.class.getClassLoader().getResourceAsStream(DATA);
@@ -131,6 +133,7 @@ public class SiteServer {
 
 	private void handle(HttpExchange ex) {
 		try {
+			if (down) { send(ex, 503, "text/plain", "down".getBytes()); return; }
 			String path = ex.getRequestURI().getPath();
 			String base = "http://" + ex.getRequestHeaders().getFirst("Host");
 			Map<String, String> p = params(ex);

@@ -78,6 +78,8 @@ public class ThirdLoginHelper extends BaseThirdHelper implements
 			LogUtils.e(LOGTAG, "weibo logout");
 			LogoutAPI mLogoutAPI = new LogoutAPI(act, mAuthInfo.getAppKey(), mAccessToken);
 			mLogoutAPI.logout(new WeiboLogoutRequestListener());
+		} else {
+			logoutFailed(MARK_WEIBO);
 		}
 	}
 
@@ -223,6 +225,9 @@ public class ThirdLoginHelper extends BaseThirdHelper implements
 			loginFailed(MARK_WEIXIN);
 
 			break;
+		default:
+			loginFailed(MARK_WEIXIN);
+			break;
 		}
 	}
 
@@ -277,6 +282,8 @@ public class ThirdLoginHelper extends BaseThirdHelper implements
 		callbackLogin = callback;
 		if (!mTencent.isSessionValid()) {
 			mTencent.login(act, "all", qqIUiListener);
+		} else {
+			getQQInfo(mTencent.getAccessToken(), mTencent.getOpenId(), "YOUR_QQ_APP_ID", QQEntity.class);
 		}
 	}
 
@@ -326,6 +333,7 @@ public class ThirdLoginHelper extends BaseThirdHelper implements
 	public void getQQInfo(final String token, final String openid,final String appid,final Class<QQEntity> cls) {
 
 		if (TextUtils.isEmpty(token) || TextUtils.isEmpty(openid) || TextUtils.isEmpty(appid)) {
+			loginFailed(MARK_QQ);
 			return;
 		}
 		String url = "https://graph.qq.com/user/get_simple_userinfo?access_token=" + token + "&oauth_consumer_key=" + appid + "&openid=" + openid;

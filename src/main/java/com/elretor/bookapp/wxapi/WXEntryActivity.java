@@ -313,9 +313,9 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
                     finish();
                     pageSwitch();
                 }
-                break;
+                return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     // 微信发送请求到第三方应用时，会回调到该方法
@@ -385,6 +385,10 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
                     }
                 }
             }
+        } else if (!TextUtils.isEmpty(otherLoginEntity.msg)) {
+            showToastShort(otherLoginEntity.msg);
+        } else {
+            showToastShort("登录失败");
         }
     }
 

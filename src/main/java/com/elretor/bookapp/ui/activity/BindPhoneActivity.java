@@ -196,6 +196,13 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        countDown = 0;
+        handler.removeMessages(TIME);
+        super.onDestroy();
+    }
+
 
     // 检查手机号 获取验证码请求接口
     private void getCode(){
@@ -328,7 +335,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             iv_phone_right_hint.setVisibility(View.INVISIBLE);
             if (!TextUtils.isEmpty(phone)) {
                 iv_phone_right_close.setVisibility(View.VISIBLE);
-                btn_code.setEnabled(true);
+                btn_code.setEnabled(countDown == 0 && !handler.hasMessages(TIME));
 
                 String code = et_code.getText().toString().trim();
                 if (!TextUtils.isEmpty(code)) {
@@ -379,7 +386,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                 }
 
             } else {
-                iv_code_right_hint.setVisibility(View.INVISIBLE);
+                iv_code_right_close.setVisibility(View.INVISIBLE);
                 btn_bind.setEnabled(false);
             }
         }

@@ -251,6 +251,13 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 
 	};
 
+	@Override
+	protected void onDestroy() {
+		countDown = 0;
+		handler.removeMessages(TIME);
+		super.onDestroy();
+	}
+
 	private void countDown(final int what, final int delayMillis) {
 		new Thread(new Runnable() {
 			@Override
@@ -340,7 +347,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 				view_phone.setBackgroundColor(getResources().getColor(R.color.pressed1));
 				iv_phone_right_close.setVisibility(View.VISIBLE);
 				iv_phone_right_hint.setVisibility(View.INVISIBLE);
-				btn_code.setEnabled(true);
+				btn_code.setEnabled(countDown == 0 && !handler.hasMessages(TIME));
 				String pwd = et_pwd.getText().toString().trim();
 				String code = et_code.getText().toString().trim();
 				String confirmPwd = et_pwd_confirm.getText().toString().trim();
@@ -460,8 +467,9 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			back();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 }

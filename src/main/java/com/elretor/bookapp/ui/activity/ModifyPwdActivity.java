@@ -236,8 +236,10 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		 if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+			back();
+			return true;
             }
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	/**
 	 * 旧密码文字改变监听事件
@@ -263,7 +265,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 				view_pwd_old.setBackgroundColor(getResources().getColor(R.color.pressed1));
 				iv_pwd_old_right_close.setVisibility(View.VISIBLE);
 				iv_pwd_old_right_hint.setVisibility(View.INVISIBLE);
-				btn_modify.setEnabled(true);
+				btn_modify.setEnabled(false);
 				String newPwd=et_pwd_new.getText().toString().trim();
 				String confirPwd=et_pwd_confirm.getText().toString().trim();
 				if(!TextUtils.isEmpty(newPwd) && !TextUtils.isEmpty(confirPwd)){

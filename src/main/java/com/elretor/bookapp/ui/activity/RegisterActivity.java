@@ -321,6 +321,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        countDown = 0;
+        handler.removeMessages(TIME);
+        super.onDestroy();
+    }
+
     private void register(){
         pwd = et_pwd.getText().toString().trim();
         String code = et_code.getText().toString().trim();
@@ -353,7 +360,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 view_phone.setBackgroundColor(getResources().getColor(R.color.pressed1));
                 iv_phone_right_close.setVisibility(View.VISIBLE);
                 iv_phone_right_hint.setVisibility(View.INVISIBLE);
-                btn_code.setEnabled(true);
+                btn_code.setEnabled(countDown == 0 && !handler.hasMessages(TIME));
                 String pwd = et_pwd.getText().toString().trim();
                 String code = et_code.getText().toString().trim();
                 String nick = et_nick.getText().toString().trim();
@@ -490,7 +497,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
             back();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

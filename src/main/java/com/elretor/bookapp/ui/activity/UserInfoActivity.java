@@ -344,6 +344,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void onApiFail(int requestCode, String errorMessage) {
 
+			dismissLoadingDialog();
+
 			switch (requestCode) {
 			case UPLOAD_PHOTO:
 				showToastShort("头像修改失败");

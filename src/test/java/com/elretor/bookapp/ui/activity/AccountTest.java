@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.elretor.bookapp.R;
 import com.elretor.bookapp.Site;
 import com.elretor.bookapp.common.API;
+import com.elretor.bookapp.engine.IThirdLogoutCallBack;
+import com.elretor.bookapp.engine.ThirdLoginHelper;
 import com.elretor.bookapp.entities.OtherLoginEntity;
 import com.elretor.bookapp.server.SiteServer;
 import com.elretor.bookapp.utils.PromptManager;
@@ -110,6 +112,24 @@ public class AccountTest {
 	}
 
 	@Test
+	public void weiboLogoutWithoutATokenAnswersFailed() {
+		WXEntryActivity login = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+		int[] answer = { -1 };
+		new ThirdLoginHelper(login).WeiboLogout(new IThirdLogoutCallBack() {
+			@Override
+			public void onLogoutSuccessed(int type) {
+				answer[0] = 1;
+			}
+
+			@Override
+			public void onLogoutFailed(int type) {
+				answer[0] = 0;
+			}
+		});
+		assertEquals(0, answer[0]);
+	}
+
+	@Test
 	public void bindPhoneAfterAQqLoginWithoutOne() {
 		String openId = "qq-" + Accounts.phone(), phone = Accounts.phone();
 		OtherLoginEntity other = Accounts.answer(l -> API.otherLogin(openId, "2", "QQ用户", "http://q.example/h.png", l, 0, OtherLoginEntity.class));
@@ -166,6 +186,7 @@ public class AccountTest {
 		click(reg, R.id.btn_code);
 		toast("该手机号已注册"); // code 2
 		assertEquals(View.VISIBLE, visibility(reg, R.id.iv_phone_right_hint));
+		Site.until(() -> reg.handler.hasMessages(RegisterActivity.TIME) || "重新发送".equals(code.getText().toString())); // its thread has posted the next tick
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the countdown stops
 		assertEquals("重新发送", code.getText().toString());
 		assertTrue(code.isEnabled());

@@ -140,6 +140,23 @@ public class ProfileTest {
 	}
 
 	@Test
+	public void logoutThatFailsTakesTheLoadingDialogDown() {
+		signedIn("小明");
+		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		server.down = true;
+		try {
+			click(info, R.id.btn_logout);
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			toast("退出失败");
+		} finally {
+			server.down = false;
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(info.findViewById(R.id.btn_logout).isEnabled());
+		assertTrue(PromptManager.isLogined());
+	}
+
+	@Test
 	public void myTabShowsTheLoginButtonThenTheStoredLogin() {
 		ActivityController<MainActivity> tab = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("whichpage", 12303)).setup();
 		MainActivity main = tab.get();
