@@ -70,7 +70,9 @@ public abstract class BaseActivity extends Activity {
 		iv_show = (ImageView) findViewById(R.id.music_iv_show);
 		ll = (LinearLayout) findViewById(R.id.music_ll_layout);
 		initFloat();
-		loadingDialog = new LoadingDialog(this);
+		if (loadingDialog == null) {
+			loadingDialog = new LoadingDialog(this);
+		}
 	}
 
 	/**

@@ -52,7 +52,9 @@ public abstract class BaseActivity_launch extends Activity {
         setListener();
         initData();
         processLogic();
-        loadingDialog = new LoadingDialog(this);
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(this);
+        }
     }
 
 

@@ -51,7 +51,9 @@ public abstract class BaseActivity_translucent extends Activity {
         setListener();
         initData();
         processLogic();
-        loadingDialog = new LoadingDialog(this);
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(this);
+        }
     }
 
 

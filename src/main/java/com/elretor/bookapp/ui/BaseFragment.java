@@ -52,7 +52,9 @@ public abstract class BaseFragment extends Fragment {
 		setListener();
 		initData();
 		processLogic();
-		loadingDialog = new LoadingDialog(getActivity());
+		if (loadingDialog == null) {
+			loadingDialog = new LoadingDialog(getActivity());
+		}
 
 	}
 
@@ -101,7 +103,10 @@ public abstract class BaseFragment extends Fragment {
 	
 	protected void showLoadingDialog() {
 		try {
-			if (loadingDialog != null && !loadingDialog.isShowing()) {
+			if (loadingDialog == null) {
+				loadingDialog = new LoadingDialog(getActivity());
+			}
+			if (!loadingDialog.isShowing()) {
 				loadingDialog.show();
 			}
 		} catch (Exception e) {

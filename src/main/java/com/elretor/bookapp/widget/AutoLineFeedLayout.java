@@ -115,14 +115,14 @@ public class AutoLineFeedLayout extends ViewGroup {
 			rightMargin = lp.rightMargin = PromptManager.dip2px(AppApplication.getContext(), 8);
 			bottomMargin = lp.bottomMargin = PromptManager.dip2px(AppApplication.getContext(), 8);
 
-			if (lineMax < topMargin + codeheight + bottomMargin) { // 当前相对最高
-				lineMax = topMargin + codeheight + bottomMargin;
-			}
-
-			if (lineWidth + codewidth > pWidth) { // 当前行宽已经超出父控件宽度 预备换行
+			if (lineWidth + leftMargin + codewidth + rightMargin > pWidth) { // 当前行宽已经超出父控件宽度 预备换行
 				lineWidth = 0;
 				cHeight = cHeight + lineMax;// 累加上一行的高度
 				lineMax = 0;
+			}
+
+			if (lineMax < topMargin + codeheight + bottomMargin) { // 当前相对最高
+				lineMax = topMargin + codeheight + bottomMargin;
 			}
 
 			lineWidth = lineWidth + leftMargin; // 当前行宽

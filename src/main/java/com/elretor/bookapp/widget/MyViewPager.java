@@ -130,6 +130,7 @@ public class MyViewPager {
 		@Override
 		public void onPageSelected(int position) {
 			currentIndex = position;
+			isScrollRight = true;// 已换页，不是越过最后一页
 			if (onSelectedPageListener != null) {
 				onSelectedPageListener.onSelectedPage(position);
 			}

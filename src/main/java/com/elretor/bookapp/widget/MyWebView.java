@@ -121,6 +121,7 @@ public class MyWebView extends WebView {
 
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			AppApplication.getContext().startActivity(intent);
 		}
 	}

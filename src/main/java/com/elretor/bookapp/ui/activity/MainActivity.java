@@ -46,7 +46,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     private RadioButton rb_my;
     private PushAgent mPushAgent;
     public String pushUrl;
-    private boolean isClicked = false;
+    private volatile boolean isClicked = false;
     private boolean isOpen = true;
     private Intent mIntent;
     private int whichPage;
@@ -294,12 +294,12 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 AppManager.getInstance().AppExit();
             } else {
                 showToastShort("再按一次退出程序");
+                isClicked = true;
                 new Thread(new Runnable() {
 
                     @Override
                     public void run() {
                         try {
-                            isClicked = true;
                             Thread.sleep(1000);
                             isClicked = false;
                         } catch (InterruptedException e) {

@@ -177,7 +177,7 @@ public class PushActivity extends BaseActivity implements View.OnClickListener,
 				pageSwitch();
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode,
@@ -192,7 +192,7 @@ public class PushActivity extends BaseActivity implements View.OnClickListener,
 		try {
 			if (null == mUploadMessage && null == mUploadMessageAbove)
 				return;
-			if (resultCode != RESULT_OK) { // RESULT_OK = -1
+			if (resultCode != RESULT_OK || data == null && requestCode == FileChooserDialog.FILECHOOSER_RESULTCODE_ALBUM) { // RESULT_OK = -1
 				if (mUploadMessageAbove != null) {
 					mUploadMessageAbove.onReceiveValue(null);
 					mUploadMessageAbove = null;

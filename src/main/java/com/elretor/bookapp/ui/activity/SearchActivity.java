@@ -2,6 +2,7 @@ package com.elretor.bookapp.ui.activity;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -122,15 +123,15 @@ public class SearchActivity extends BaseActivity implements OnClickListener,
 			rl_webview.setVisibility(View.VISIBLE);
 			String url = WebViewUtils
 					.switchUrl(WebUrls.SEARCH
-							+ str + "/cid/305");
+							+ Uri.encode(str) + "/cid/305");
 			if ("1".equals(tag)) {
 				url = WebViewUtils
 						.switchUrl(WebUrls.SEARCH
-								+ str + "/cid/305");
+								+ Uri.encode(str) + "/cid/305");
 			} else if ("2".equals(tag)) {
 				url = WebViewUtils
 						.switchUrl(WebUrls.SEARCH
-								+ str + "/cid/325");
+								+ Uri.encode(str) + "/cid/325");
 			}
 			webview.loadUrl(url);
 			PromptManager.hideKeyboard(et_search, this);
@@ -405,6 +406,10 @@ public class SearchActivity extends BaseActivity implements OnClickListener,
 			nearSearchLists.remove(position);
 			nearSearchAdapter.notifyDataSetChanged();
 			checkFooter();
+			// 保存到本地
+			NearSearchEntity entity = new NearSearchEntity();
+			entity.strs = nearSearchLists;
+			SharedPeferencesUtils.saveString(NEAR_SEARCH, new Gson().toJson(entity));
 		}
 
 		@Override

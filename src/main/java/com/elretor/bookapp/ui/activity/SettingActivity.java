@@ -187,7 +187,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 			isSwitching = true;
 			Intent intent = new Intent(this, WebActivity.class);
 			intent.putExtra("actionurl", WebViewUtils
-					.switchUrl(WebUrls.FEEK_BACK));
+					.switchUrl(WebUrls.HELP));
 			startActivity(intent);
 			pageSwitch();
 		}

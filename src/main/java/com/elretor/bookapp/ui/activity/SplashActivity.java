@@ -57,6 +57,7 @@ public class SplashActivity extends BaseActivity_launch {
 		Intent intent = new Intent(this, UserGuideActivity2.class);
 		startActivity(intent);
 		AnimationUtils.switchActivityFade(this);
+		finish();
 	}
 
 	private void goMainActivity() {

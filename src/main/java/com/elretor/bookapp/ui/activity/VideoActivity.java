@@ -133,9 +133,9 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 				currentProgress = entity.curentProgress;
 				allTime = entity.allTime;
 			} else
-			currentProgress = 0;
+			currentProgress = allTime = 0;
 		} else
-			currentProgress = 0;
+			currentProgress = allTime = 0;
 		
 		Video video = new Video();
 		VideoUrl videoUrl = new VideoUrl();

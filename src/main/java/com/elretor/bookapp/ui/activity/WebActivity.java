@@ -225,7 +225,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener,IW
                 goBack();
             }
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -249,7 +249,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener,IW
             if (null == mUploadMessage && null == mUploadMessageAbove) {
                 return;
             }
-            if (resultCode != Activity.RESULT_OK) {// result is not correct
+            if (resultCode != Activity.RESULT_OK || data == null && requestCode == FileChooserDialog.FILECHOOSER_RESULTCODE_ALBUM) {// result is not correct
                 if (mUploadMessageAbove != null) {
                     mUploadMessageAbove.onReceiveValue(null);
                     mUploadMessageAbove = null;
@@ -346,7 +346,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener,IW
                         finish();
                         pageSwitch();
                     }else{
-                        webview.goBackOrForward(-backs);
+                        webview.goBackOrForward(Math.min(0, 1 - backs));// 上面已后退一步
                         backs-=backs;
                     }
                 }

@@ -37,4 +37,10 @@ public class LoadingDialog extends Dialog {
 		handler.removeCallbacksAndMessages(null);
 		handler.sendEmptyMessageDelayed(1, 30 * 1000);
 	}
+
+	@Override
+	public void dismiss() {
+		handler.removeCallbacksAndMessages(null);
+		super.dismiss();
+	}
 }

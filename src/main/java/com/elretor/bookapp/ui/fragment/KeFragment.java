@@ -145,7 +145,7 @@ public class KeFragment extends BaseFragment implements View.OnClickListener, IW
 		@Override
 		public boolean onLoadUrl(String url) {
 			boolean inhibit = false;
-			if (url.equals(WebViewUtils.switchUrl(WebUrls.TINGKE))) {
+			if (url.equalsIgnoreCase(WebViewUtils.switchUrl(WebUrls.YX_KECHENG))) {
 				inhibit = true;
 			} else if(url.startsWith(WebUrls.MUSIC_LIST)){
 				toMusicListActivity(url);

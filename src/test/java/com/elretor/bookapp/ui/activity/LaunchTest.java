@@ -104,4 +104,12 @@ public class LaunchTest {
 		assertEquals(12301, main.getIntExtra("whichpage", 0));
 		assertTrue(guide.isFinishing());
 	}
+
+	@Test
+	public void splashClosesWhenItOpensTheGuide() {
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		ShadowLooper.idleMainLooper(2, SECONDS);
+		assertEquals(UserGuideActivity2.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+	}
 }

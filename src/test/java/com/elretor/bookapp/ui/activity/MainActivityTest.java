@@ -2,6 +2,7 @@ package com.elretor.bookapp.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,5 +133,14 @@ public class MainActivityTest {
 			assertEquals(SearchActivity.class.getName(), opened.getComponent().getClassName());
 			assertEquals(String.valueOf(i + 1), opened.getStringExtra("search_tag"));
 		}
+	}
+
+	@Test
+	public void keTabLoadsItsOwnPageInPlaceAndOpensLessonPages() {
+		main = LaunchTest.open(MainActivity.class, new Intent());
+		WebView ke = tab(R.id.rb_ke, R.id.webview_ke);
+		assertFalse(shadowOf(ke).getWebViewClient().shouldOverrideUrlLoading(ke, WebUrls.YX_KECHENG));
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertEquals(WebActivity.class.getName(), link(ke, WebUrls.TINGKE).getComponent().getClassName());
 	}
 }

@@ -6,15 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.elretor.bookapp.R;
 import com.elretor.bookapp.common.WebUrls;
 import com.elretor.bookapp.utils.SharedPeferencesUtils;
+import com.elretor.bookapp.widget.AutoLineFeedLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,16 +68,16 @@ public class SearchActivityTest {
 		SearchActivity ke = open("2");
 		search(ke, "论语");
 		assertTrue(ke.findViewById(R.id.rl_webview).isShown());
-		assertEquals(WebUrls.SEARCH + "论语/cid/325", loaded(ke));
+		assertEquals(WebUrls.SEARCH + Uri.encode("论语") + "/cid/325", loaded(ke));
 
 		search(ke, "  ");
 		assertEquals("输入内容为空", ShadowToast.getTextOfLatestToast());
-		assertEquals(WebUrls.SEARCH + "论语/cid/325", loaded(ke));
+		assertEquals(WebUrls.SEARCH + Uri.encode("论语") + "/cid/325", loaded(ke));
 		assertEquals(List.of("论语"), shown(ke));
 
 		SearchActivity hiddle = open("1");
 		search(hiddle, "诗经");
-		assertEquals(WebUrls.SEARCH + "诗经/cid/305", loaded(hiddle));
+		assertEquals(WebUrls.SEARCH + Uri.encode("诗经") + "/cid/305", loaded(hiddle));
 	}
 
 	@Test
@@ -114,5 +118,30 @@ public class SearchActivityTest {
 		assertEquals(List.of(), shown(activity));
 		assertEquals(0, lv.getFooterViewsCount());
 		assertEquals("", SharedPeferencesUtils.getString("near_search", ""));
+	}
+
+	@Test
+	public void deletedHistoryEntryStaysDeletedOnReopening() {
+		SharedPeferencesUtils.saveString("near_search", "{\"strs\":[\"诗经\",\"论语\"]}");
+		SearchActivity activity = open("1");
+		ListView lv = (ListView) activity.findViewById(R.id.lv_near_search);
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.ib_delete_item).performClick();
+		assertEquals(List.of("论语"), shown(activity));
+		assertEquals(List.of("论语"), shown(open("1")));
+	}
+
+	@Test
+	public void hotWordsLayoutCountsAWrappedLastLine() {
+		AutoLineFeedLayout words = open("1").findViewById(R.id.alfl_hot_search);
+		for (int i = 0; i < 2; i++) {
+			View word = new View(words.getContext());
+			word.setMinimumWidth(300);
+			word.setMinimumHeight(40);
+			words.addView(word, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		}
+		words.measure(MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+		words.layout(0, 0, 400, words.getMeasuredHeight());
+		assertTrue(words.getChildAt(1).getTop() > words.getChildAt(0).getBottom());
+		assertTrue(words.getChildAt(1).getBottom() <= words.getMeasuredHeight());
 	}
 }

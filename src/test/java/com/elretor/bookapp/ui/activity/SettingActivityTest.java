@@ -77,7 +77,7 @@ public class SettingActivityTest {
 		activity.findViewById(R.id.rl_help).performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals(WebUrls.FEEK_BACK, intent.getStringExtra("actionurl"));
+		assertEquals(WebUrls.HELP, intent.getStringExtra("actionurl"));
 	}
 
 	@Test

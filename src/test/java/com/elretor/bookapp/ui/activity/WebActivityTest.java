@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -177,5 +178,14 @@ public class WebActivityTest {
 		refresh.performClick();
 		assertEquals(1, web().getReloadInvocations());
 		assertFalse(refresh.isShown());
+	}
+
+	@Test
+	public void volumeKeysAndDownloadLinksGoToTheSystem() {
+		open(START);
+		assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		String file = WebHost + "/uploadfile/book.pdf";
+		web().getDownloadListener().onDownloadStart(file, "", "", "application/pdf", 1);
+		assertEquals(file, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 	}
 }
