@@ -88,6 +88,9 @@ public class SiteServer {
 
 	// ---- test helpers ----
 
+	/** While set, the site is down: every request answers 503. */
+	public volatile boolean down;
+
 	/** The last code sent to this phone (any purpose), as an SMS gateway would deliver it; null if none. */
 	public synchronized String lastCode(String phone) { return lastCodes.get(phone); }
 
@@ -131,6 +134,7 @@ public class SiteServer {
 
 	private void handle(HttpExchange ex) {
 		try {
+			if (down) { send(ex, 503, "text/plain", "down".getBytes()); return; }
 			String path = ex.getRequestURI().getPath();
 			String base = "http://" + ex.getRequestHeaders().getFirst("Host");
 			Map<String, String> p = params(ex);

@@ -175,6 +175,7 @@ public class ThreadDaoImp implements ThreadDao {
 					list.add(info);
 					
 				}
+				cursor.close();
 			}
 		}
 	catch (Exception e)
@@ -247,6 +248,7 @@ public class ThreadDaoImp implements ThreadDao {
 					list.add(info);
 					
 				}
+				cursor.close();
 			}
 		}
 	catch (Exception e)

@@ -66,7 +66,7 @@ public class DownLoadUtils {
 
 			@Override
 			public void onApiFail(int requestCode, String bak) {
-
+				Toast.makeText(AppApplication.getContext(), "\""+fileName+"\""+"下载失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -102,7 +102,7 @@ public class DownLoadUtils {
 
 			@Override
 			public void onApiFail(int requestCode, String bak) {
-
+				Toast.makeText(AppApplication.getContext(), "\""+fileName+"\""+"下载失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -91,13 +91,13 @@ public class BookListActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void onSure() {
                             adapter.pauseAll();
-                            // 清除文件
+                            // 清除本专辑的文件
                             FileUtils fileUtils = new FileUtils();
-                            fileUtils.deleteMusicFile();
                             // 清空数据库
                             mDao = new ThreadDaoImp(AppApplication.getContext());
-                            // 清空数据
+                            // 清空数据（本专辑的文件和记录）
                             for (ThreadInfo info : infos) {
+                                new File(fileUtils.getMusicFilePath() + info.getFilename()).delete();
                                 mDao.deleteThread(info.getUrl(), info.getId());
                             }
                             // 清除集合
@@ -164,6 +164,12 @@ public class BookListActivity extends BaseActivity implements View.OnClickListen
 
                     } else {
                         showToastShort("文件损坏");
+                        // 跳过的歌在点中的歌之前时，点中的歌在列表中前移一位；点中的歌自己损坏时不播放
+                        if (i < position) {
+                            position--;
+                        } else if (i == position) {
+                            return;
+                        }
                     }
                 }
 

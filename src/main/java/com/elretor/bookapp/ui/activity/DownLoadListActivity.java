@@ -212,6 +212,7 @@ public class DownLoadListActivity extends BaseActivity implements View.OnClickLi
                             mDao.deleteAllThread();
                             downloadService.clearMap();
                             unbindService(conn);
+                            downloadService = null;
                             downLoadLists.clear();
                             finish();
                         }
@@ -235,6 +236,9 @@ public class DownLoadListActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (downloadService != null) {
+            unbindService(conn);
+        }
     }
 
     ServiceConnection conn = new ServiceConnection() {

@@ -395,6 +395,9 @@ public class MusicActivity extends BaseActivity_translucent implements View.OnCl
     }
 
     private void play() {
+        if (musicPlayerService == null) {
+            return;
+        }
         if (!musicPlayerService.isPlaying()) {
             musicPlayerService.play();
             startScroll();
@@ -456,6 +459,12 @@ public class MusicActivity extends BaseActivity_translucent implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (!canShowLoad) {
+            unbindService(conn);
+        }
+        if (instances == this) {
+            instances = null;
+        }
         Log.i("abcd", "onDestroy" + musicPlayerService1);
     }
 

@@ -542,6 +542,9 @@ public class MusicListActivity extends BaseActivity implements View.OnClickListe
         if (null == footerParent) {
             footerParent = getListviewFooterView();
         }
+        if (listview.getFooterViewsCount() == 0) {
+            listview.addFooterView(footerParent, null, false);
+        }
     }
 
     private void addListHeader() {
@@ -631,9 +634,11 @@ public class MusicListActivity extends BaseActivity implements View.OnClickListe
         public void onApiFail(int requestCode, String bak) {
             switch (requestCode) {
                 case GET_AUTO:
+                    prlv.onRefreshComplete();
                     showToastShort("音频列表获取失败");
                     break;
                 case GET_AUTO_MORE:
+                    prlv.onRefreshComplete();
                     showToastShort("加载更多失败");
                     break;
             }

@@ -81,8 +81,9 @@ public class MusicAdapter extends BaseAdapter{
 			if(tag==1){
 				viewHolder.cb.setVisibility(View.GONE);
 				for(AudioInfo infos : checks){
-					if(infos.title.equals(lists.get(position).title)){
+					if(infos.title.equals(lists.get(position).title) && lists.get(position).isCheck){
 						if(((MusicListActivity)context).checkVip()){
+							lists.get(position).isCheck = false;// 每个选中的条目只下载一次
 							setDowns(infos, position, viewHolder.iv_download);
 						}else{
 							tag = 0;
@@ -103,13 +104,21 @@ public class MusicAdapter extends BaseAdapter{
 			}
 		}
 		
+		// 全选/全不选一次作用到所有条目，之后的重画不再改动用户的选择
 		if(isSelecte==1){
-			lists.get(position).isCheck = false;
+			for(AudioInfo info : lists){
+				info.isCheck = false;
+			}
 			checks.clear();
+			isSelecte = 0;
 			onViewSelecterListener.initRight(0);
 		}else if(isSelecte==2){
-			lists.get(position).isCheck = true;
-			checks.add(lists.get(position));
+			checks.clear();
+			for(AudioInfo info : lists){
+				info.isCheck = true;
+				checks.add(info);
+			}
+			isSelecte = 0;
 			onViewSelecterListener.initRight(1);
 		}
 		

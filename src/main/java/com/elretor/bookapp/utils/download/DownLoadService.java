@@ -194,7 +194,7 @@ public class DownLoadService extends Service {
 
     public void clearMap() {
         for (DownLoadTask task : maps.values()) {
-            DownLoadTask.DownLoadThread.interrupted();
+            task.paush();
         }
         maps.clear();
     }

@@ -83,6 +83,10 @@ public class DownLoadTask {
                 finished += info.getFinished();
                 if (conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL || conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     inputStream = conn.getInputStream();
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {// the server ignored the Range: the whole file comes from byte 0
+                        raf.seek(0);
+                        finished = 0;
+                    }
                     byte[] buffer = new byte[4 * 1024];
                     int len = -1;
                     long time = System.currentTimeMillis();

@@ -112,6 +112,7 @@ public class MusicPlayer implements
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		Log.e("mediaPlayer", "onCompletion");
+		isPause = true;
 		if(musicListener != null) musicListener.onCompletion(mp);
 	}
 

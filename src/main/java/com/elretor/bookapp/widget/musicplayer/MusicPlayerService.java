@@ -30,13 +30,16 @@ public class MusicPlayerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if(intent == null || intent.getAction() == null){
+            return super.onStartCommand(intent, flags, startId);
+        }
         if(intent.getAction().equals(ACTION_PAUSH)){
             musicPlayer.pause();
         }else if(intent.getAction().equals(ACTION_STOP)){
             musicPlayer.stop();
         }else if(intent.getAction().equals(ACTION_START)){
             String musicUrl = intent.getStringExtra(MUSIC_URL);
-            musicPlayer.playUrl(musicUrl);
+            playUrl(musicUrl);
         } else if(intent.getAction().equals(ACTION_PLAY)){
             if(!musicPlayer.isPlaying()){
                 musicPlayer.play();
@@ -65,6 +68,7 @@ public class MusicPlayerService extends Service {
     }
 
     public void playUrl(String url){
+        if (musicPlayer == null || musicPlayer.mediaPlayer == null) musicPlayer = new MusicPlayer(new MyMusicListener());
         musicPlayer.playUrl(url);
     }
 

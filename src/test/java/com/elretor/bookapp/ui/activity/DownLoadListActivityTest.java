@@ -95,10 +95,17 @@ public class DownLoadListActivityTest {
 		shadowOf(tracksView).performItemClick(1);
 		AudioListInfo played = shadowOf(book).getNextStartedActivity().getParcelableExtra("audio_list");
 		assertEquals(dir + chun.title, played.lists.get(played.position).audio);
+		File jingFile = new File(dir + jing.title);
+		assertTrue(jingFile.renameTo(new File(dir + "moved")));
+		shadowOf(tracksView).performItemClick(1); // with the album's first file gone, the tapped one still plays
+		played = shadowOf(book).getNextStartedActivity().getParcelableExtra("audio_list");
+		assertEquals(dir + chun.title, played.lists.get(played.position).audio);
+		assertTrue(new File(dir + "moved").renameTo(jingFile));
 		book.findViewById(R.id.booklist_btn_clear).performClick();
 		confirm();
 		assertTrue(book.isFinishing());
 		assertFalse(new File(dir + chun.title).exists());
+		assertTrue(new File(dir + loading.title).exists()); // the other album's file stays
 		assertEquals(1, dao.getAllThreasInfo().size());
 
 		a.findViewById(R.id.btn_clear).performClick();

@@ -22,6 +22,7 @@ import com.elretor.bookapp.common.ActionIntent;
 import com.elretor.bookapp.common.WebUrls;
 import com.elretor.bookapp.entities.AudioInfo;
 import com.elretor.bookapp.entities.AudioListInfo;
+import com.elretor.bookapp.utils.MusicControl;
 import com.elretor.bookapp.widget.musicplayer.MusicPlayer;
 import com.elretor.bookapp.widget.musicplayer.MusicPlayerService;
 
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -54,7 +56,9 @@ public class MusicActivityTest {
 		View floating = main.findViewById(R.id.music_ll_layout);
 
 		Intent intent = new Intent(main, MusicActivity.class).putExtra("audio_list", new AudioListInfo(tracks, 1)).putExtra("can_down_loda", false);
-		MusicActivity player = Robolectric.buildActivity(MusicActivity.class, intent).setup().visible().get();
+		ActivityController<MusicActivity> pc = Robolectric.buildActivity(MusicActivity.class, intent).create();
+		pc.get().findViewById(R.id.iv_play).performClick(); // before the service is connected: nothing yet
+		MusicActivity player = pc.start().postCreate(null).resume().visible().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertSame(service, ActionIntent.MUSIC_SERVICE);
 		Field f = MusicPlayerService.class.getDeclaredField("musicPlayer");
@@ -107,6 +111,8 @@ public class MusicActivityTest {
 		// and its close stops playback
 		player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(player.isFinishing());
+		pc.pause().stop().destroy();
+		assertFalse(shadowOf(main.getApplication()).getBoundServiceConnections().contains(player.conn));
 		assertEquals(View.VISIBLE, floating.getVisibility());
 		Intent page = new Intent(main, WebActivity.class).putExtra("actionurl", WebUrls.WebHost + "/reader/book/cid/305");
 		WebActivity web = Robolectric.buildActivity(WebActivity.class, page).setup().get();
@@ -123,5 +129,31 @@ public class MusicActivityTest {
 		assertNull(music.mediaPlayer);
 		assertEquals(View.GONE, floating.getVisibility());
 		assertTrue(reopened.isFinishing());
+	}
+
+	@Test
+	public void afterTheLastTrackEndsPlayStartsItAgain() throws Exception {
+		MusicSite.reset();
+		MusicActivity player = MusicSite.player(MusicSite.tracks("305").subList(0, 1), 0, false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		assertEquals("已到最后一首", ShadowToast.getTextOfLatestToast());
+		player.findViewById(R.id.iv_play).performClick();
+		assertTrue(ActionIntent.MUSIC_SERVICE.isPlaying2());
+	}
+
+	@Test
+	public void serviceStartsATrackAfterAStopAndTakesARestart() throws Exception {
+		MusicSite.reset();
+		List<AudioInfo> tracks = MusicSite.tracks("305");
+		for (AudioInfo t : tracks) ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(t.audio), new ShadowMediaPlayer.MediaInfo(30000, 0));
+		Robolectric.buildActivity(MainActivity.class).setup();
+		MusicPlayerService service = Robolectric.buildService(MusicPlayerService.class).create().startCommand(0, 1).get();
+		service.onStartCommand(null, 0, 2); // the system starts the sticky service again
+		MusicControl.startMusic(tracks.get(0).audio);
+		MusicControl.stopMusic();
+		MusicControl.startMusic(tracks.get(1).audio);
+		MusicSite.deliverStarted(service);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(service.isPlaying2());
 	}
 }

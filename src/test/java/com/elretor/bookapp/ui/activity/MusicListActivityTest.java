@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import com.elretor.bookapp.entities.AudioListInfo;
 import com.elretor.bookapp.entities.ThreadInfo;
 import com.elretor.bookapp.utils.SharedPeferencesUtils;
 import com.elretor.bookapp.utils.download.DownLoadTask;
+import com.elretor.bookapp.widget.refresh.PullToRefreshBase;
 import com.elretor.bookapp.widget.refresh.PullToRefreshListView;
 import com.elretor.bookapp.wxapi.WXEntryActivity;
 
@@ -33,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,9 +56,16 @@ public class MusicListActivityTest {
 		return ((PullToRefreshListView) a.findViewById(R.id.prlv)).getRefreshableView();
 	}
 
-	/** Tracks shown: the list's rows less its two header rows. */
+	/** Tracks shown: the list's rows less its two header rows and its footer. */
 	private static int rows(MusicListActivity a) {
-		return list(a).getAdapter().getCount() - 2;
+		return list(a).getAdapter().getCount() - 2 - list(a).getFooterViewsCount();
+	}
+
+	/** The list drawn again, as a finished download has it. */
+	private static void redraw(MusicListActivity a) {
+		a.sendBroadcast(new Intent("android.intent.action.DOWNLOAD"));
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(list(a)).populateItems();
 	}
 
 	private static void drag(View v, float fromY, float toY) {
@@ -105,6 +116,15 @@ public class MusicListActivityTest {
 		assertEquals("取消", top.getText().toString());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_all).getVisibility());
 		shadowOf(lv).populateItems();
+		// all, then one unchecked: it stays unchecked when the list is drawn again
+		a.findViewById(R.id.tv_all).performClick();
+		shadowOf(lv).populateItems();
+		lv.getChildAt(3 - lv.getFirstVisiblePosition()).findViewById(R.id.cb).performClick();
+		redraw(a);
+		ImageView cb = lv.getChildAt(3 - lv.getFirstVisiblePosition()).findViewById(R.id.cb);
+		assertEquals(R.mipmap.icon_select, shadowOf(cb.getDrawable()).getCreatedFromResId());
+		a.findViewById(R.id.tv_all).performClick();
+		shadowOf(lv).populateItems();
 		lv.getChildAt(3 - lv.getFirstVisiblePosition()).findViewById(R.id.cb).performClick();
 		assertEquals("下载", top.getText().toString());
 		top.performClick();
@@ -117,6 +137,11 @@ public class MusicListActivityTest {
 		assertEquals("ACTION_START", start.getAction());
 		assertEquals(url, ((ThreadInfo) start.getSerializableExtra("fileinfo")).getUrl());
 		assertEquals("选择", top.getText().toString());
+		// drawn again, as when a download finishes: nothing more is downloaded
+		redraw(a);
+		long later = System.currentTimeMillis() + 1000;
+		Site.until(() -> System.currentTimeMillis() > later);
+		assertNull(shadowOf(a.getApplication()).getNextStartedService());
 
 		Intent played = tap(a, 3);
 		assertEquals(MusicActivity.class.getName(), played.getComponent().getClassName());
@@ -129,6 +154,22 @@ public class MusicListActivityTest {
 		MusicListActivity again = open("305");
 		Site.until(() -> ShadowDialog.getLatestDialog() != null);
 		assertEquals(15, rows(again));
+	}
+
+	@Test
+	public void aFailedRefreshEndsTheRefresh() throws Exception {
+		MusicListActivity a = opened("305");
+		PullToRefreshListView prlv = a.findViewById(R.id.prlv);
+		shadowOf(list(a)).populateItems();
+		MusicSite.server.down = true;
+		try {
+			drag(prlv, 20, 400);
+			assertEquals(PullToRefreshBase.State.REFRESHING, prlv.getState());
+			Site.until(() -> "音频列表获取失败".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			MusicSite.server.down = false;
+		}
+		assertEquals(PullToRefreshBase.State.RESET, prlv.getState());
 	}
 
 	@Test

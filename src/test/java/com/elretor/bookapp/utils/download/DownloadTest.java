@@ -139,6 +139,26 @@ public class DownloadTest {
 		Site.until(() -> row(track.audio).getState() == DownLoadTask.END);
 		assertEquals(server.length, row(track.audio).getFinished());
 		assertArrayEquals(server, file(track));
+
+		// a file whose server ignores the Range (the site's images) is written again from its start
+		AudioInfo image = tracks.get(3);
+		byte[] whole = MusicSite.bytes(image.thumb);
+		dao.insertThread(new ThreadInfo(image.id, image.thumb, 0, whole.length, 100, image.title, DownLoadTask.PAUSE, image.thumb, image.publishtime, image.albumId, image.albumImg, image.albumName));
+		Files.write(new File(new FileUtils().getMusicFilePath() + image.title).toPath(), Arrays.copyOf(whole, 100));
+		service.startDownLoad(row(image.thumb));
+		Site.until(() -> row(image.thumb).getState() == DownLoadTask.END);
+		assertArrayEquals(whole, file(image));
+
+		// clearing the list stops what is downloading
+		AudioInfo cleared = tracks.get(4);
+		dao.insertThread(new ThreadInfo(cleared.id, cleared.audio, 0, 0, 0, cleared.title, DownLoadTask.INIT, cleared.thumb, cleared.publishtime, cleared.albumId, cleared.albumImg, cleared.albumName));
+		gate = holdDownloads();
+		service.startDownLoad(row(cleared.audio));
+		Site.until(() -> row(cleared.audio).getEnd() == 65536);
+		service.clearMap();
+		gate.countDown();
+		drain();
+		assertTrue(row(cleared.audio).getFinished() < 65536);
 	}
 
 	@Test
