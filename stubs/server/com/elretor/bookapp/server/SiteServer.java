@@ -54,8 +54,6 @@ public class SiteServer {
 	private final Map<String, Integer> downloads = new HashMap<>(); // userid url -> count
 	private final Map<String, byte[]> uploads = new HashMap<>();
 	private int nextUserId = 1;
-	/** While set, every request is answered 503, as by a site that is down. */
-	public volatile boolean down;
 
 	private SiteServer(int port) throws Exception {
 		InputStream in = SiteServer.class.getClassLoader().getResourceAsStream(DATA);
@@ -89,6 +87,9 @@ public class SiteServer {
 	}
 
 	// ---- test helpers ----
+
+	/** While set, the site is down: every request answers 503. */
+	public volatile boolean down;
 
 	/** The last code sent to this phone (any purpose), as an SMS gateway would deliver it; null if none. */
 	public synchronized String lastCode(String phone) { return lastCodes.get(phone); }
