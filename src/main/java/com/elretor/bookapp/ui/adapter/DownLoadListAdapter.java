@@ -299,8 +299,8 @@ public class DownLoadListAdapter extends BaseAdapter{
 	}
 	
 	
-	public String kb_mb(long kb){
+	public String kb_mb(long bytes){
 		DecimalFormat df =new DecimalFormat("0.00"); 
-		return String.valueOf(df.format((float)(kb/1024F)/1024F));
+		return String.valueOf(df.format((float)(bytes/1024F)/1024F));
 	}
 }

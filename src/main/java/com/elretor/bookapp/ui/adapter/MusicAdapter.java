@@ -35,9 +35,9 @@ public class MusicAdapter extends BaseAdapter{
 	private int tag;
 	private int isSelecte;
 	
-	public MusicAdapter(Activity context, List<AudioInfo> downloding,List<ThreadInfo> currentLists,List<ThreadInfo> downLodList) {
+	public MusicAdapter(Activity context, List<AudioInfo> audioList,List<ThreadInfo> currentLists,List<ThreadInfo> downLodList) {
 		this.context = context;
-		this.lists = downloding;
+		this.lists = audioList;
 		this.currentLists = currentLists;
 		this.downLodList = downLodList;
 		mInflater = LayoutInflater.from(AppApplication.getContext());
@@ -80,11 +80,11 @@ public class MusicAdapter extends BaseAdapter{
 		if(tag!=0){
 			if(tag==1){
 				viewHolder.cb.setVisibility(View.GONE);
-				for(AudioInfo infos : checks){
-					if(infos.title.equals(lists.get(position).title) && lists.get(position).isCheck){
+				for(AudioInfo checked : checks){
+					if(checked.title.equals(lists.get(position).title) && lists.get(position).isCheck){
 						if(((MusicListActivity)context).checkVip()){
 							lists.get(position).isCheck = false;// 每个选中的条目只下载一次
-							setDowns(infos, position, viewHolder.iv_download);
+							setDowns(checked, position, viewHolder.iv_download);
 						}else{
 							tag = 0;
 						}
@@ -193,23 +193,23 @@ public class MusicAdapter extends BaseAdapter{
 		private TextView tv;
 	}
 
-	public void setView(boolean b,int i,ImageView img){
-		if(b){
-			lists.get(i).isDownLoaded = true;
+	public void setView(boolean isDownLoading,int position,ImageView img){
+		if(isDownLoading){
+			lists.get(position).isDownLoaded = true;
 			Glide.with(context).load(R.drawable.icon_loading).asGif().dontTransform().dontAnimate().into(img);
 		}
 	}
 
-	public void setonBatchListener(int i){
-		this.tag = i;
+	public void setonBatchListener(int tag){
+		this.tag = tag;
 	}
 
-	public void selecteAll(int i){
-		this.isSelecte = i;
+	public void selecteAll(int isSelecte){
+		this.isSelecte = isSelecte;
 	}
 
-	public void setDowns(AudioInfo info,int i,ImageView img) {
-		DownLoadUtils.getInstance().downLoadFile2(MusicAdapter.this, i, img, context,
+	public void setDowns(AudioInfo info,int position,ImageView img) {
+		DownLoadUtils.getInstance().downLoadFile2(MusicAdapter.this, position, img, context,
 				info.id, info.audio, info.title, info.thumb,
 				info.publishtime,info.albumId,info.albumImg,info.albumName);
 	}
