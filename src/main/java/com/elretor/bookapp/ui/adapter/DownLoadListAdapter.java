@@ -301,6 +301,6 @@ public class DownLoadListAdapter extends BaseAdapter{
 	
 	public String kb_mb(long bytes){
 		DecimalFormat df =new DecimalFormat("0.00"); 
-		return String.valueOf(df.format((float)(bytes/1024F)/1024F));
+		return String.valueOf(df.format(bytes/1024F/1024F));
 	}
 }

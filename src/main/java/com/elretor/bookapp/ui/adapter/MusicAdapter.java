@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.elretor.bookapp.AppApplication;
 import com.elretor.bookapp.R;
 import com.elretor.bookapp.entities.AudioInfo;
@@ -170,7 +169,7 @@ public class MusicAdapter extends BaseAdapter{
 		
 		Glide.with(context)
 		.load(lists.get(position).thumb)
-		.transform(new BitmapTransformation[]{new GlideCircleTransform(context)})
+		.transform(new GlideCircleTransform(context))
 		.into(viewHolder.iv);
 		viewHolder.iv_download.setOnClickListener(new View.OnClickListener() {
 			
