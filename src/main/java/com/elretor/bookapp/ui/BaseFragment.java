@@ -40,8 +40,7 @@ public abstract class BaseFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View newsLayout = inflater.inflate(getContentViewId(), container, false);
-		return newsLayout;
+		return inflater.inflate(getContentViewId(), container, false);
 	}
 
 	@Override
