@@ -78,7 +78,7 @@ public class HiddleFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	protected void processLogic() {
 		pullToRefreshWebView.canPullDownToRefresh = true;
-		webview.setCallBack(new MainWVWVCallBack());
+		webview.setCallBack(new HiddleCallBack());
 		webview.loadUrl(WebViewUtils.switchUrl(WebUrls.Hiddle_Url));
 	}
 
@@ -140,7 +140,7 @@ public class HiddleFragment extends BaseFragment implements View.OnClickListener
 		}
 	};
 	
-	private class MainWVWVCallBack implements MyWebView.WVCallBack {
+	private class HiddleCallBack implements MyWebView.WVCallBack {
 
 		@Override
 		public boolean onLoadUrl(String url) {
@@ -160,7 +160,7 @@ public class HiddleFragment extends BaseFragment implements View.OnClickListener
 		}
 
 		@Override
-		public void onGetTitle(String action) {
+		public void onGetTitle(String title) {
 		}
 
 		@Override

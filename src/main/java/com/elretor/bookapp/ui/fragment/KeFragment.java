@@ -78,7 +78,7 @@ public class KeFragment extends BaseFragment implements View.OnClickListener, IW
 	@Override
 	protected void processLogic() {
 		pullToRefreshWebView.canPullDownToRefresh = true;
-		webview.setCallBack(new MainWVWVCallBack());
+		webview.setCallBack(new KeCallBack());
 		webview.loadUrl(WebViewUtils.switchUrl(WebUrls.YX_KECHENG));
 	}
 
@@ -140,7 +140,7 @@ public class KeFragment extends BaseFragment implements View.OnClickListener, IW
 		}
 	};
 	
-	private class MainWVWVCallBack implements MyWebView.WVCallBack {
+	private class KeCallBack implements MyWebView.WVCallBack {
 
 		@Override
 		public boolean onLoadUrl(String url) {
@@ -160,7 +160,7 @@ public class KeFragment extends BaseFragment implements View.OnClickListener, IW
 		}
 
 		@Override
-		public void onGetTitle(String action) {
+		public void onGetTitle(String title) {
 		}
 
 		@Override
