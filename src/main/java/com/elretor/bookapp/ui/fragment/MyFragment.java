@@ -142,7 +142,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
     public void setLog(boolean state) {
         isLogined = state;
-        regreshInfo();
+        refreshInfo();
     }
 
     /**
@@ -342,10 +342,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     /**
      * 根据实际情况刷新界面
      */
-    private void regreshInfo() {
-        String unicode = PromptManager.getUserUniquekey();
-        if (!TextUtils.isEmpty(unicode)) {
-            API.getUserInfo(unicode, new API.ApiListener() {
+    private void refreshInfo() {
+        String uniquekey = PromptManager.getUserUniquekey();
+        if (!TextUtils.isEmpty(uniquekey)) {
+            API.getUserInfo(uniquekey, new API.ApiListener() {
                 @Override
                 public void onApiSuccess(int requestCode, Object response, String this_params) {
                     LoginEntity login = (LoginEntity) response;
@@ -416,14 +416,14 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            regreshInfo();
+            refreshInfo();
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        regreshInfo();
+        refreshInfo();
         scrollTop();
     }
 
