@@ -314,8 +314,8 @@ public class ThirdLoginHelper extends BaseThirdHelper implements
 			} else {
 				LogUtils.i(LOGTAG, "qq授权成功");
 				try {
-					openId = ((JSONObject) response).getString("openid");
-					accessToken = ((JSONObject) response).getString("access_token");
+					openId = jsonResponse.getString("openid");
+					accessToken = jsonResponse.getString("access_token");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
