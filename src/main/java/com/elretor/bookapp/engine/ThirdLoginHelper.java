@@ -210,17 +210,17 @@ public class ThirdLoginHelper extends BaseThirdHelper implements
 	@Override
 	public void onResp(BaseResp resp) {
 		switch (resp.errCode) {
-		case 0:
+		case BaseResp.ErrCode.ERR_OK:
 			String code = ((SendAuth.Resp) resp).code;
 			getWeiXinInfo(code);
 			LogUtils.i(LOGTAG, "微信授权成功！");
 			break;
-		case -4:
+		case BaseResp.ErrCode.ERR_AUTH_DENIED:
 			LogUtils.i(LOGTAG, "微信授权失败！");
 			loginFailed(MARK_WEIXIN);
 
 			break;
-		case -2:
+		case BaseResp.ErrCode.ERR_USER_CANCEL:
 			LogUtils.i(LOGTAG, "微信授权取消！");
 			loginFailed(MARK_WEIXIN);
 
