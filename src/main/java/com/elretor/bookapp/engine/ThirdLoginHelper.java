@@ -325,7 +325,7 @@ public class ThirdLoginHelper extends BaseThirdHelper implements
 			}
 		}
 		@Override
-		public void onError(UiError arg0) {
+		public void onError(UiError uiError) {
 			loginFailed(MARK_QQ);
 		}
 	}
