@@ -124,7 +124,7 @@ public class API {
 		post(WebUrls.logout, requestCode, cls, null, listener, "uniquekey", PromptManager.getUserUniquekey());
 	}
 
-	public static void bindPhoto(String type, String openId, String nickName, String headUrl, String phone,
+	public static void bindPhone(String type, String openId, String nickName, String headUrl, String phone,
 			String code, ApiListener listener, int requestCode, Class cls) {
 		post(WebUrls.bindPhone, requestCode, cls, null, listener, "type", type, "openid", openId, "nickname",
 				nickName, "headurl", headUrl, "mobile", phone, "code", code);

@@ -226,7 +226,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             String headUrl = entity.headurl;
             String nickName = entity.nickname;
             if(!TextUtils.isEmpty(openId)&&!TextUtils.isEmpty(headUrl)&&!TextUtils.isEmpty(nickName)){
-                API.bindPhoto(type, openId, nickName, headUrl, phone, code, new BindApiListener(), BIND_PHONE, OtherLoginEntity.class);
+                API.bindPhone(type, openId, nickName, headUrl, phone, code, new BindApiListener(), BIND_PHONE, OtherLoginEntity.class);
             }else{
                 showToastShort("绑定失败");
             }
