@@ -31,6 +31,7 @@ import com.elretor.bookapp.ui.activity.RegisterActivity;
 import com.elretor.bookapp.utils.LogUtils;
 import com.elretor.bookapp.utils.PromptManager;
 import com.elretor.bookapp.utils.SharedPeferencesUtils;
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -322,10 +323,10 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onReq(BaseReq req) {
         switch (req.getType()) {
-            case 3: // 从微信获取消息
+            case ConstantsAPI.COMMAND_GETMESSAGE_FROM_WX: // 从微信获取消息
                 LogUtils.e(LOGTAG, "onReq getMessage");
                 break;
-            case 4: // 微信展示消息
+            case ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX: // 微信展示消息
                 LogUtils.e(LOGTAG,((ShowMessageFromWX.Req) req).message.toString());
                 break;
             default:
@@ -427,7 +428,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
             WeiboEntity weiboEntity;
             Gson gson = new Gson();
             switch (mark) {
-                case 0:
+                case ThirdLoginHelper.MARK_QQ:
                     //QQ登录成功
                     qqEntity = (QQEntity) result;
                     openId = qqEntity.openid;
@@ -436,7 +437,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
                     requestCode = LOGIN_QQ;
                     type = TYPE_QQ;
                     break;
-                case 1:
+                case ThirdLoginHelper.MARK_WEIBO:
                     //微博登录成功
                     weiboEntity = gson.fromJson((String)result,WeiboEntity.class);
                     headUrl = weiboEntity.profile_image_url;
@@ -445,7 +446,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
                     requestCode = LOGIN_WB;
                     type = TYPE_WB;
                     break;
-                case 2:
+                case ThirdLoginHelper.MARK_WEIXIN:
                     //微信登录成功
                     weiXinEntity = gson.fromJson((String) result, WeiXinEntity.class);
                     openId = weiXinEntity.openid;
@@ -468,15 +469,15 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
         public void onLoginFailed(int mark) {
             openOtherLogin();
             switch (mark) {
-                case 0:
+                case ThirdLoginHelper.MARK_QQ:
                     //QQ登录失败
                     showToastShort("QQ登录失败");
                     break;
-                case 1:
+                case ThirdLoginHelper.MARK_WEIBO:
                     //微博登录失败
                     showToastShort("微博登录失败");
                     break;
-                case 2:
+                case ThirdLoginHelper.MARK_WEIXIN:
                     //微信登录失败
                     showToastShort("微信登录失败");
                     break;

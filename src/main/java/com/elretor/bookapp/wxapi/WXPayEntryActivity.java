@@ -13,6 +13,7 @@ import com.elretor.bookapp.entities.WXPayStatusEntity;
 import com.elretor.bookapp.ui.BaseActivity;
 import com.elretor.bookapp.ui.activity.PayActivity;
 import com.elretor.bookapp.utils.SharedPeferencesUtils;
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -70,15 +71,14 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 	public void onResp(BaseResp resp) {
 
 		count = 0;
-		// 5: pay-by-WeChat response
-		if (resp.getType() == 5) {
-			if (resp.errCode == 0) {// 支付成功
+		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
+			if (resp.errCode == BaseResp.ErrCode.ERR_OK) {// 支付成功
 				ordersn = SharedPeferencesUtils.getString("ordersn", "");
 				Bundle bundle = new Bundle();
 				resp.toBundle(bundle);
 				bundle.getString("_wxapi_payresp_prepayid");
 				API.checkWXOrder(ordersn, CHECK_WX_ORDER, WXPayStatusEntity.class, new WXPayListener());
-			} else if (resp.errCode == -2) {// 支付取消
+			} else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {// 支付取消
 				showToastShort("微信支付取消");
 				finish();
 				AppManager.getInstance().finishActivity(PayActivity.class);
