@@ -131,13 +131,12 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
     //倒计时线程
     private void countDown(final int what, final int delayMillis) {
-        Thread thread = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 handler.sendEmptyMessageDelayed(what, delayMillis);
             }
-        });
-        thread.start();
+        }).start();
     }
 
     // 按钮点击事件

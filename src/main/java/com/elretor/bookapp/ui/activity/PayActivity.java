@@ -2,7 +2,6 @@ package com.elretor.bookapp.ui.activity;
 
 import android.text.Editable;
 import android.text.Selection;
-import android.text.Spannable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
@@ -196,8 +195,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, R
 	/** 移动光标到文本尾部 */
 	private void movePointer() {
 		Editable text = et_years.getText();
-		Spannable spanText = text;
-		Selection.setSelection(spanText, text.length());
+		Selection.setSelection(text, text.length());
 	}
 
 	private void zfbPay() {
