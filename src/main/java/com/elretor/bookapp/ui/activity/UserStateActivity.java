@@ -32,7 +32,7 @@ public class UserStateActivity extends BaseActivity implements View.OnClickListe
     private Button btn_vip;
     private RelativeLayout rl_pic;
     private TextView tv_username,tv_no,tv_vip_ts,tv_vip_tk,tv_vip_yx,tv_vip_df;
-    private RelativeLayout rl_alipay,rl_wxpay,rl1,rl2,rl3;
+    private RelativeLayout rl_alipay,rl_wxpay,rl_hy1,rl_hy2,rl_hy3;
     private ImageView iv_alipay, iv_wxpay;
     private int zfbType = 1;
     private String headUrl;
@@ -50,9 +50,9 @@ public class UserStateActivity extends BaseActivity implements View.OnClickListe
     private String nickName;
     private static final int GET_USER_INFO = 0x0548;
     private IWXAPI api;
-    private int type = 34674322;
+    private int payMode = 34674322;
     private int payType = TYPE_ALIPAY;
-    private TextView iv1, iv2, iv3;
+    private TextView iv_hy1, iv_hy2, iv_hy3;
     private ImageView head;
     private TextView title;
 
@@ -77,12 +77,12 @@ public class UserStateActivity extends BaseActivity implements View.OnClickListe
         iv_alipay = findViewById(R.id.iv_alipay);
         rl_wxpay = findViewById(R.id.rl_wxpay);
         iv_wxpay = findViewById(R.id.iv_wxpay);
-        rl1 = findViewById(R.id.rl_hy1);
-        rl2 = findViewById(R.id.rl_hy2);
-        rl3 = findViewById(R.id.rl_hy3);
-        iv1 = findViewById(R.id.iv_hy1);
-        iv2 = findViewById(R.id.iv_hy2);
-        iv3 = findViewById(R.id.iv_hy3);
+        rl_hy1 = findViewById(R.id.rl_hy1);
+        rl_hy2 = findViewById(R.id.rl_hy2);
+        rl_hy3 = findViewById(R.id.rl_hy3);
+        iv_hy1 = findViewById(R.id.iv_hy1);
+        iv_hy2 = findViewById(R.id.iv_hy2);
+        iv_hy3 = findViewById(R.id.iv_hy3);
         head = findViewById(R.id.img_user_head);
         title = findViewById(R.id.user2_tv_title);
         title.setTypeface(FontUtils.getTypeface(this));
@@ -94,9 +94,9 @@ public class UserStateActivity extends BaseActivity implements View.OnClickListe
         btn_vip.setOnClickListener(this);
         rl_alipay.setOnClickListener(this);
         rl_wxpay.setOnClickListener(this);
-        rl1.setOnClickListener(this);
-        rl2.setOnClickListener(this);
-        rl3.setOnClickListener(this);
+        rl_hy1.setOnClickListener(this);
+        rl_hy2.setOnClickListener(this);
+        rl_hy3.setOnClickListener(this);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class UserStateActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void processLogic() {
-        iv1.setSelected(true);
+        iv_hy1.setSelected(true);
     }
 
     @Override
@@ -247,25 +247,25 @@ public class UserStateActivity extends BaseActivity implements View.OnClickListe
                 pay(TYPE_WXPAY);
                 break;
             case R.id.rl_hy1:
-                type = 34674322;
+                payMode = 34674322;
                 zfbType = 1;
-                iv1.setSelected(true);
-                iv2.setSelected(false);
-                iv3.setSelected(false);
+                iv_hy1.setSelected(true);
+                iv_hy2.setSelected(false);
+                iv_hy3.setSelected(false);
                 break;
             case R.id.rl_hy2:
-                type = 34674321;
+                payMode = 34674321;
                 zfbType = 2;
-                iv1.setSelected(false);
-                iv2.setSelected(true);
-                iv3.setSelected(false);
+                iv_hy1.setSelected(false);
+                iv_hy2.setSelected(true);
+                iv_hy3.setSelected(false);
                 break;
             case R.id.rl_hy3:
-                type = 34674320;
+                payMode = 34674320;
                 zfbType = 3;
-                iv1.setSelected(false);
-                iv2.setSelected(false);
-                iv3.setSelected(true);
+                iv_hy1.setSelected(false);
+                iv_hy2.setSelected(false);
+                iv_hy3.setSelected(true);
                 break;
             case R.id.btn_vip:
                 applyVip();
@@ -315,7 +315,7 @@ public class UserStateActivity extends BaseActivity implements View.OnClickListe
                 dialog.show();
             }else {
                 Intent intent = new Intent(this, PayActivity.class);
-                intent.putExtra("pay_mode", type);
+                intent.putExtra("pay_mode", payMode);
                 startActivity(intent);
                 pageSwitch();
             }
