@@ -125,11 +125,11 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, R
 		}
 		String orderFrom = getIntent().getStringExtra("order_from");
 
-		String unicode = FontUtils.decodeUnicode(orderFrom);
+		String orderJson = FontUtils.decodeUnicode(orderFrom);
 
 		Gson gson = new Gson();
-		if (!TextUtils.isEmpty(unicode)) {
-			entity = gson.fromJson(unicode, OrderEntity.class);
+		if (!TextUtils.isEmpty(orderJson)) {
+			entity = gson.fromJson(orderJson, OrderEntity.class);
 			pay2();
 		}
 	}
@@ -318,26 +318,26 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, R
 		@Override
 		public void onApiSuccess(int requestCode, Object data, String bak) {
 
-			WXOrderEntity entity = (WXOrderEntity) data;
+			WXOrderEntity wxOrder = (WXOrderEntity) data;
 
-			if (entity.code == 2) {
+			if (wxOrder.code == 2) {
 				showNoLoginDialog();
 			} else {
 				switch (requestCode) {
 				case GET_WX_ORDER:
 					showToastShort("获取订单中...");
 					PayReq req = new PayReq();
-					req.appId = entity.result.appid;
-					req.partnerId = entity.result.partnerid;
-					req.prepayId = entity.result.prepayid;
-					req.nonceStr = entity.result.noncestr;
-					req.timeStamp = entity.result.timestamp;
+					req.appId = wxOrder.result.appid;
+					req.partnerId = wxOrder.result.partnerid;
+					req.prepayId = wxOrder.result.prepayid;
+					req.nonceStr = wxOrder.result.noncestr;
+					req.timeStamp = wxOrder.result.timestamp;
 					req.packageValue = "Sign=WXPay";
-					req.sign = entity.result.sign;
+					req.sign = wxOrder.result.sign;
 
 					api.sendReq(req);
 					SharedPeferencesUtils.saveString("ordersn",
-							entity.result.ordersn);
+							wxOrder.result.ordersn);
 					break;
 
 				default:
@@ -374,13 +374,13 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, R
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			String str = et_years.getText().toString().trim();
+			String yearStr = et_years.getText().toString().trim();
 
 			int price = getPrice();
 
 			try {
-				if (!TextUtils.isEmpty(str)) {
-					int year = Integer.parseInt(str);
+				if (!TextUtils.isEmpty(yearStr)) {
+					int year = Integer.parseInt(yearStr);
 
 					if (year > 0) {
 						tv_money.setText(year * price + "元");
