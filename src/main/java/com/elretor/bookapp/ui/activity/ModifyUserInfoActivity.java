@@ -161,8 +161,8 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
 		}
 		@Override
 		public void afterTextChanged(Editable s) {
-			String str=et.getText().toString().trim();
-			if(!TextUtils.isEmpty(str)){
+			String nick=et.getText().toString().trim();
+			if(!TextUtils.isEmpty(nick)){
 				ib_delete.setVisibility(View.VISIBLE);
 			}else{
 				ib_delete.setVisibility(View.INVISIBLE);

@@ -283,7 +283,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	private class UserInfoApiListener implements API.ApiListener {
 
 		@Override
-		public void onApiSuccess(int requestCode, Object obj, String url) {
+		public void onApiSuccess(int requestCode, Object obj, String bak) {
 
 			dismissLoadingDialog();
 
