@@ -88,27 +88,27 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void init() {
-        ib_close = findViewById(R.id.ib_close);
+        ib_close = (ImageButton) findViewById(R.id.ib_close);
 
-        iv_phone = findViewById(R.id.iv_phone);
-        et_phone = findViewById(R.id.et_phone);
-        iv_phone_right_hint = findViewById(R.id.iv_phone_right_hint);
-        iv_phone_right_close = findViewById(R.id.iv_phone_right_close);
+        iv_phone = (ImageView) findViewById(R.id.iv_phone);
+        et_phone = (EditText) findViewById(R.id.et_phone);
+        iv_phone_right_hint = (ImageView) findViewById(R.id.iv_phone_right_hint);
+        iv_phone_right_close = (ImageView) findViewById(R.id.iv_phone_right_close);
         view_phone = findViewById(R.id.view_phone);
 
-        iv_pwd = findViewById(R.id.iv_pwd);
-        iv_pwd_right_close = findViewById(R.id.iv_pwd_right_close);
-        iv_pwd_right_hint = findViewById(R.id.iv_pwd_right_hint);
-        et_pwd = findViewById(R.id.et_pwd);
+        iv_pwd = (ImageView) findViewById(R.id.iv_pwd);
+        iv_pwd_right_close = (ImageView) findViewById(R.id.iv_pwd_right_close);
+        iv_pwd_right_hint = (ImageView) findViewById(R.id.iv_pwd_right_hint);
+        et_pwd = (EditText) findViewById(R.id.et_pwd);
         view_pwd = findViewById(R.id.view_pwd);
 
-        btn_register = findViewById(R.id.btn_register);
-        btn_forget = findViewById(R.id.btn_forget);
-        btn_login = findViewById(R.id.btn_login);
+        btn_register = (Button) findViewById(R.id.btn_register);
+        btn_forget = (Button) findViewById(R.id.btn_forget);
+        btn_login = (Button) findViewById(R.id.btn_login);
 
-        iv_qq = findViewById(R.id.iv_qq);
-        iv_wechat = findViewById(R.id.iv_wechat);
-        iv_weibo = findViewById(R.id.iv_weibo);
+        iv_qq = (ImageView) findViewById(R.id.iv_qq);
+        iv_wechat = (ImageView) findViewById(R.id.iv_wechat);
+        iv_weibo = (ImageView) findViewById(R.id.iv_weibo);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 	@Override
 	protected void init() {
 
-		tv_pay_result = findViewById(R.id.tv_pay_result);
+		tv_pay_result = ((TextView) findViewById(R.id.tv_pay_result));
 		api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
 		api.handleIntent(getIntent(), this);
 	}

@@ -67,20 +67,20 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     //初始化控件
     @Override
     protected void init() {
-        ib_back = findViewById(R.id.ib_back);
-        iv_phone_right_close = findViewById(R.id.iv_phone_right_close);
-        iv_phone_right_hint = findViewById(R.id.iv_phone_right_hint);
-        et_phone = findViewById(R.id.et_phone);
+        ib_back = (ImageButton) findViewById(R.id.ib_back);
+        iv_phone_right_close = (ImageView) findViewById(R.id.iv_phone_right_close);
+        iv_phone_right_hint = (ImageView) findViewById(R.id.iv_phone_right_hint);
+        et_phone = (EditText) findViewById(R.id.et_phone);
         view_phone = findViewById(R.id.view_phone);
-        btn_code = findViewById(R.id.btn_code);
-        iv_code_right_close = findViewById(R.id.iv_code_right_close);
-        iv_code_right_hint = findViewById(R.id.iv_code_right_hint);
-        et_code = findViewById(R.id.et_code);
+        btn_code = (Button) findViewById(R.id.btn_code);
+        iv_code_right_close = (ImageView) findViewById(R.id.iv_code_right_close);
+        iv_code_right_hint = (ImageView) findViewById(R.id.iv_code_right_hint);
+        et_code = (EditText) findViewById(R.id.et_code);
         view_code = findViewById(R.id.view_code);
-        btn_bind = findViewById(R.id.btn_bind);
-        cb_agree = findViewById(R.id.cb_agree);
-        btn_agreement = findViewById(R.id.btn_agreement);
-        title = findViewById(R.id.bind_tv_title);
+        btn_bind = (Button) findViewById(R.id.btn_bind);
+        cb_agree = (CheckBox) findViewById(R.id.cb_agree);
+        btn_agreement = (Button) findViewById(R.id.btn_agreement);
+        title = (TextView) findViewById(R.id.bind_tv_title);
         //设置字体
         title.setTypeface(FontUtils.getTypeface(this));
     }

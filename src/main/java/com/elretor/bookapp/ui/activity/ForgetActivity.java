@@ -57,26 +57,26 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	protected void init() {
-		ib_back = findViewById(R.id.ib_back);
-		iv_phone_right_close = findViewById(R.id.iv_phone_right_close);
-		iv_phone_right_hint = findViewById(R.id.iv_phone_right_hint);
-		et_phone = findViewById(R.id.et_phone);
+		ib_back = (ImageButton) findViewById(R.id.ib_back);
+		iv_phone_right_close = (ImageView) findViewById(R.id.iv_phone_right_close);
+		iv_phone_right_hint = (ImageView) findViewById(R.id.iv_phone_right_hint);
+		et_phone = (EditText) findViewById(R.id.et_phone);
 		view_phone = findViewById(R.id.view_phone);
-		btn_code = findViewById(R.id.btn_code);
-		iv_code_right_close = findViewById(R.id.iv_code_right_close);
-		iv_code_right_hint = findViewById(R.id.iv_code_right_hint);
-		et_code = findViewById(R.id.et_code);
+		btn_code = (Button) findViewById(R.id.btn_code);
+		iv_code_right_close = (ImageView) findViewById(R.id.iv_code_right_close);
+		iv_code_right_hint = (ImageView) findViewById(R.id.iv_code_right_hint);
+		et_code = (EditText) findViewById(R.id.et_code);
 		view_code = findViewById(R.id.view_code);
-		iv_pwd_right_close = findViewById(R.id.iv_pwd_right_close);
-		iv_pwd_right_hint = findViewById(R.id.iv_pwd_right_hint);
-		et_pwd = findViewById(R.id.et_pwd);
+		iv_pwd_right_close = (ImageView) findViewById(R.id.iv_pwd_right_close);
+		iv_pwd_right_hint = (ImageView) findViewById(R.id.iv_pwd_right_hint);
+		et_pwd = (EditText) findViewById(R.id.et_pwd);
 		view_pwd = findViewById(R.id.view_pwd);
-		iv_pwd_confirm_right_close = findViewById(R.id.iv_pwd_confirm_right_close);
-		iv_pwd_confirm_right_hint = findViewById(R.id.iv_pwd_confirm_right_hint);
-		et_pwd_confirm = findViewById(R.id.et_pwd_confirm);
+		iv_pwd_confirm_right_close = (ImageView) findViewById(R.id.iv_pwd_confirm_right_close);
+		iv_pwd_confirm_right_hint = (ImageView) findViewById(R.id.iv_pwd_confirm_right_hint);
+		et_pwd_confirm = (EditText) findViewById(R.id.et_pwd_confirm);
 		view_pwd_confirm = findViewById(R.id.view_pwd_confirm);
-		btn_find = findViewById(R.id.btn_find);
-		title = findViewById(R.id.forget_tv_title);
+		btn_find = (Button) findViewById(R.id.btn_find);
+		title = (TextView) findViewById(R.id.forget_tv_title);
 		title.setTypeface(FontUtils.getTypeface(this));
 	}
 

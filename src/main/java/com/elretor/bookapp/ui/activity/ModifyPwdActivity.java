@@ -41,21 +41,21 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 	}
 	@Override
 	protected void init() {
-		ib_back=findViewById(R.id.ib_back);
-		iv_pwd_old_right_close=findViewById(R.id.iv_pwd_old_right_close);
-		iv_pwd_old_right_hint=findViewById(R.id.iv_pwd_old_right_hint);
-		et_pwd_old=findViewById(R.id.et_pwd_old);
+		ib_back=(ImageButton)findViewById(R.id.ib_back);
+		iv_pwd_old_right_close=(ImageView)findViewById(R.id.iv_pwd_old_right_close);
+		iv_pwd_old_right_hint=(ImageView)findViewById(R.id.iv_pwd_old_right_hint);
+		et_pwd_old=(EditText)findViewById(R.id.et_pwd_old);
 		view_pwd_old=findViewById(R.id.view_pwd_old);
-		iv_pwd_new_right_close=findViewById(R.id.iv_pwd_new_right_close);
-		iv_pwd_new_right_hint=findViewById(R.id.iv_pwd_new_right_hint);
-		et_pwd_new=findViewById(R.id.et_pwd_new);
+		iv_pwd_new_right_close=(ImageView)findViewById(R.id.iv_pwd_new_right_close);
+		iv_pwd_new_right_hint=(ImageView)findViewById(R.id.iv_pwd_new_right_hint);
+		et_pwd_new=(EditText)findViewById(R.id.et_pwd_new);
 		view_pwd_new=findViewById(R.id.view_pwd_new);
-		iv_pwd_confirm_right_close=findViewById(R.id.iv_pwd_confirm_right_close);
-		iv_pwd_confirm_right_hint=findViewById(R.id.iv_pwd_confirm_right_hint);
-		et_pwd_confirm=findViewById(R.id.et_pwd_confirm);
+		iv_pwd_confirm_right_close=(ImageView)findViewById(R.id.iv_pwd_confirm_right_close);
+		iv_pwd_confirm_right_hint=(ImageView)findViewById(R.id.iv_pwd_confirm_right_hint);
+		et_pwd_confirm=(EditText)findViewById(R.id.et_pwd_confirm);
 		view_pwd_confirm=findViewById(R.id.view_pwd_confirm);
-		btn_modify=findViewById(R.id.btn_modify);
-		title=findViewById(R.id.modify_tv_title);
+		btn_modify=(Button)findViewById(R.id.btn_modify);
+		title=(TextView)findViewById(R.id.modify_tv_title);
 		title.setTypeface(FontUtils.getTypeface(this));
 	}
 

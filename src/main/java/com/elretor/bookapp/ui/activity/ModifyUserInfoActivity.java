@@ -33,11 +33,11 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
 	}
 	@Override
 	protected void init() {
-		ib_back=findViewById(R.id.ib_back);
-		btn_save=findViewById(R.id.btn_save);
-		ib_delete=findViewById(R.id.ib_delete);
-		et=findViewById(R.id.et);
-		title=findViewById(R.id.modify2_tv_title);
+		ib_back=(ImageButton)findViewById(R.id.ib_back);
+		btn_save=(Button)findViewById(R.id.btn_save);
+		ib_delete=(ImageButton)findViewById(R.id.ib_delete);
+		et=(EditText)findViewById(R.id.et);
+		title=(TextView)findViewById(R.id.modify2_tv_title);
 		title.setTypeface(FontUtils.getTypeface(this));
 	}
 

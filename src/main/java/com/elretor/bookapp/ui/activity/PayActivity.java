@@ -74,26 +74,26 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, R
 		api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false);
 		// 将该app注册到微信
 		api.registerApp("YOUR_WX_APP_ID");
-		ib_back = findViewById(R.id.ib_back);
-		rg_pay = findViewById(R.id.rg_pay);
-		rb_ts = findViewById(R.id.rb_ts);
-		rb_tk = findViewById(R.id.rb_tk);
-		rb_yx = findViewById(R.id.rb_yx);
+		ib_back = (ImageButton) findViewById(R.id.ib_back);
+		rg_pay = (RadioGroup) findViewById(R.id.rg_pay);
+		rb_ts = (RadioButton) findViewById(R.id.rb_ts);
+		rb_tk = (RadioButton) findViewById(R.id.rb_tk);
+		rb_yx = (RadioButton) findViewById(R.id.rb_yx);
 
-		iv_tk = findViewById(R.id.iv_tk);
-		iv_ts = findViewById(R.id.iv_ts);
-		iv_yx = findViewById(R.id.iv_yx);
+		iv_tk = (ImageView) findViewById(R.id.iv_tk);
+		iv_ts = (ImageView) findViewById(R.id.iv_ts);
+		iv_yx = (ImageView) findViewById(R.id.iv_yx);
 
-		tv_price = findViewById(R.id.tv_price);
+		tv_price = (TextView) findViewById(R.id.tv_price);
 
-		et_years = findViewById(R.id.et_years);
-		tv_money = findViewById(R.id.tv_money);
+		et_years = (EditText) findViewById(R.id.et_years);
+		tv_money = (TextView) findViewById(R.id.tv_money);
 
-		btn_pay = findViewById(R.id.btn_pay);
+		btn_pay = (Button) findViewById(R.id.btn_pay);
 
-		rg_huiyuan = findViewById(R.id.rg_huiyuan);
-		rb_erji = findViewById(R.id.rb_erji);
-		rb_sanji = findViewById(R.id.rb_sanji);
+		rg_huiyuan = (RadioGroup) findViewById(R.id.rg_huiyuan);
+		rb_erji = (RadioButton) findViewById(R.id.rb_erji);
+		rb_sanji = (RadioButton) findViewById(R.id.rb_sanji);
 	}
 
 	@Override

@@ -67,28 +67,28 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void init() {
-        ib_back = findViewById(R.id.ib_back);
-        iv_phone_right_close = findViewById(R.id.iv_phone_right_close);
-        iv_phone_right_hint = findViewById(R.id.iv_phone_right_hint);
+        ib_back = (ImageButton) findViewById(R.id.ib_back);
+        iv_phone_right_close = (ImageView) findViewById(R.id.iv_phone_right_close);
+        iv_phone_right_hint = (ImageView) findViewById(R.id.iv_phone_right_hint);
         view_phone = findViewById(R.id.view_phone);
-        et_phone = findViewById(R.id.et_phone);
-        btn_code = findViewById(R.id.btn_code);
-        iv_code_right_close = findViewById(R.id.iv_code_right_close);
-        iv_code_right_hint = findViewById(R.id.iv_code_right_hint);
+        et_phone = (EditText) findViewById(R.id.et_phone);
+        btn_code = (Button) findViewById(R.id.btn_code);
+        iv_code_right_close = (ImageView) findViewById(R.id.iv_code_right_close);
+        iv_code_right_hint = (ImageView) findViewById(R.id.iv_code_right_hint);
         view_code = findViewById(R.id.view_code);
-        et_code = findViewById(R.id.et_code);
-        iv_nick_right_close = findViewById(R.id.iv_nick_right_close);
-        iv_nick_right_hint = findViewById(R.id.iv_nick_right_hint);
+        et_code = (EditText) findViewById(R.id.et_code);
+        iv_nick_right_close = (ImageView) findViewById(R.id.iv_nick_right_close);
+        iv_nick_right_hint = (ImageView) findViewById(R.id.iv_nick_right_hint);
         view_nick = findViewById(R.id.view_nick);
-        et_nick = findViewById(R.id.et_nick);
-        iv_pwd_right_close = findViewById(R.id.iv_pwd_right_close);
-        iv_pwd_right_hint = findViewById(R.id.iv_pwd_right_hint);
+        et_nick = (EditText) findViewById(R.id.et_nick);
+        iv_pwd_right_close = (ImageView) findViewById(R.id.iv_pwd_right_close);
+        iv_pwd_right_hint = (ImageView) findViewById(R.id.iv_pwd_right_hint);
         view_pwd = findViewById(R.id.view_pwd);
-        et_pwd = findViewById(R.id.et_pwd);
-        btn_register = findViewById(R.id.btn_register);
-        cb_agree = findViewById(R.id.cb_agree);
-        btn_agreement = findViewById(R.id.btn_agreement);
-        title=findViewById(R.id.register_tv_title);
+        et_pwd = (EditText) findViewById(R.id.et_pwd);
+        btn_register = (Button) findViewById(R.id.btn_register);
+        cb_agree = (CheckBox) findViewById(R.id.cb_agree);
+        btn_agreement = (Button) findViewById(R.id.btn_agreement);
+        title=(TextView) findViewById(R.id.register_tv_title);
         title.setTypeface(FontUtils.getTypeface(this));
     }
 

@@ -53,20 +53,20 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void init() {
-		ib_back = findViewById(R.id.ib_back);
+		ib_back = (ImageButton) findViewById(R.id.ib_back);
 
-		rl_photo = findViewById(R.id.rl_photo);
-		iv_photo = findViewById(R.id.iv_photo);
+		rl_photo = (RelativeLayout) findViewById(R.id.rl_photo);
+		iv_photo = (ImageView) findViewById(R.id.iv_photo);
 
-		rl_name = findViewById(R.id.rl_name);
-		tv_name = findViewById(R.id.tv_name);
+		rl_name = (RelativeLayout) findViewById(R.id.rl_name);
+		tv_name = (TextView) findViewById(R.id.tv_name);
 
-		rl_pwd = findViewById(R.id.rl_pwd);
+		rl_pwd = (RelativeLayout) findViewById(R.id.rl_pwd);
 
-		btn_logout = findViewById(R.id.btn_logout);
+		btn_logout = (Button) findViewById(R.id.btn_logout);
 
 		defaultBitmap = BitmapFactory.decodeResource(getResources(),R.mipmap.user_touxiang);
-		title = findViewById(R.id.user_tv_title);
+		title = (TextView) findViewById(R.id.user_tv_title);
 		title.setTypeface(FontUtils.getTypeface(this));
 	}
 

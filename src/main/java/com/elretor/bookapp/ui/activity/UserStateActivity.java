@@ -64,27 +64,27 @@ public class UserStateActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void init() {
         api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
-        ib_back = findViewById(R.id.ib_back);
-        btn_vip = findViewById(R.id.btn_vip);
-        rl_pic = findViewById(R.id.rl_pic);
-        tv_username = findViewById(R.id.tv_username);
-        tv_no = findViewById(R.id.tv_no);
-        tv_vip_ts = findViewById(R.id.tv_vip_ts);
-        tv_vip_tk = findViewById(R.id.tv_vip_tk);
-        tv_vip_yx = findViewById(R.id.tv_vip_yx);
-        tv_vip_df = findViewById(R.id.tv_vip_df);
-        rl_alipay = findViewById(R.id.rl_alipay);
-        iv_alipay = findViewById(R.id.iv_alipay);
-        rl_wxpay = findViewById(R.id.rl_wxpay);
-        iv_wxpay = findViewById(R.id.iv_wxpay);
-        rl_hy1 = findViewById(R.id.rl_hy1);
-        rl_hy2 = findViewById(R.id.rl_hy2);
-        rl_hy3 = findViewById(R.id.rl_hy3);
-        iv_hy1 = findViewById(R.id.iv_hy1);
-        iv_hy2 = findViewById(R.id.iv_hy2);
-        iv_hy3 = findViewById(R.id.iv_hy3);
-        head = findViewById(R.id.img_user_head);
-        title = findViewById(R.id.user2_tv_title);
+        ib_back = (ImageButton) findViewById(R.id.ib_back);
+        btn_vip = (Button) findViewById(R.id.btn_vip);
+        rl_pic = (RelativeLayout) findViewById(R.id.rl_pic);
+        tv_username = (TextView) findViewById(R.id.tv_username);
+        tv_no = (TextView) findViewById(R.id.tv_no);
+        tv_vip_ts = (TextView) findViewById(R.id.tv_vip_ts);
+        tv_vip_tk = (TextView) findViewById(R.id.tv_vip_tk);
+        tv_vip_yx = (TextView) findViewById(R.id.tv_vip_yx);
+        tv_vip_df = (TextView) findViewById(R.id.tv_vip_df);
+        rl_alipay = (RelativeLayout) findViewById(R.id.rl_alipay);
+        iv_alipay = (ImageView) findViewById(R.id.iv_alipay);
+        rl_wxpay = (RelativeLayout) findViewById(R.id.rl_wxpay);
+        iv_wxpay = (ImageView) findViewById(R.id.iv_wxpay);
+        rl_hy1 = (RelativeLayout) findViewById(R.id.rl_hy1);
+        rl_hy2 = (RelativeLayout) findViewById(R.id.rl_hy2);
+        rl_hy3 = (RelativeLayout) findViewById(R.id.rl_hy3);
+        iv_hy1 = (TextView) findViewById(R.id.iv_hy1);
+        iv_hy2 = (TextView) findViewById(R.id.iv_hy2);
+        iv_hy3 = (TextView) findViewById(R.id.iv_hy3);
+        head = (ImageView) findViewById(R.id.img_user_head);
+        title = (TextView) findViewById(R.id.user2_tv_title);
         title.setTypeface(FontUtils.getTypeface(this));
     }
 
