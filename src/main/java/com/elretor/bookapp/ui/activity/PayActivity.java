@@ -2,7 +2,6 @@ package com.elretor.bookapp.ui.activity;
 
 import android.text.Editable;
 import android.text.Selection;
-import android.text.Spannable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
@@ -126,11 +125,11 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, R
 		}
 		String orderFrom = getIntent().getStringExtra("order_from");
 
-		String unicode = FontUtils.decodeUnicode(orderFrom);
+		String orderJson = FontUtils.decodeUnicode(orderFrom);
 
 		Gson gson = new Gson();
-		if (!TextUtils.isEmpty(unicode)) {
-			entity = gson.fromJson(unicode, OrderEntity.class);
+		if (!TextUtils.isEmpty(orderJson)) {
+			entity = gson.fromJson(orderJson, OrderEntity.class);
 			pay2();
 		}
 	}
@@ -196,8 +195,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, R
 	/** 移动光标到文本尾部 */
 	private void movePointer() {
 		Editable text = et_years.getText();
-		Spannable spanText = text;
-		Selection.setSelection(spanText, text.length());
+		Selection.setSelection(text, text.length());
 	}
 
 	private void zfbPay() {
@@ -320,26 +318,26 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, R
 		@Override
 		public void onApiSuccess(int requestCode, Object data, String bak) {
 
-			WXOrderEntity entity = (WXOrderEntity) data;
+			WXOrderEntity wxOrder = (WXOrderEntity) data;
 
-			if (entity.code == 2) {
+			if (wxOrder.code == 2) {
 				showNoLoginDialog();
 			} else {
 				switch (requestCode) {
 				case GET_WX_ORDER:
 					showToastShort("获取订单中...");
 					PayReq req = new PayReq();
-					req.appId = entity.result.appid;
-					req.partnerId = entity.result.partnerid;
-					req.prepayId = entity.result.prepayid;
-					req.nonceStr = entity.result.noncestr;
-					req.timeStamp = entity.result.timestamp;
+					req.appId = wxOrder.result.appid;
+					req.partnerId = wxOrder.result.partnerid;
+					req.prepayId = wxOrder.result.prepayid;
+					req.nonceStr = wxOrder.result.noncestr;
+					req.timeStamp = wxOrder.result.timestamp;
 					req.packageValue = "Sign=WXPay";
-					req.sign = entity.result.sign;
+					req.sign = wxOrder.result.sign;
 
 					api.sendReq(req);
 					SharedPeferencesUtils.saveString("ordersn",
-							entity.result.ordersn);
+							wxOrder.result.ordersn);
 					break;
 
 				default:
@@ -376,13 +374,13 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, R
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			String str = et_years.getText().toString().trim();
+			String yearStr = et_years.getText().toString().trim();
 
 			int price = getPrice();
 
 			try {
-				if (!TextUtils.isEmpty(str)) {
-					int year = Integer.parseInt(str);
+				if (!TextUtils.isEmpty(yearStr)) {
+					int year = Integer.parseInt(yearStr);
 
 					if (year > 0) {
 						tv_money.setText(year * price + "元");
