@@ -59,7 +59,7 @@ public class MusicListActivity extends BaseActivity implements View.OnClickListe
     private CommonDialog2Btn dialog2Btn;
 
     private int tag = 3;// 用于判断顶部右侧的文字（取消、下载、选择）
-    private int i = 0;// 全选和取消计数器
+    private int selectAllCount = 0;// 全选和取消计数器
     private ThreadDaoImp impl;// 数据库对象
 
     private static final int GET_AUTO = 34662;// 批量下载的接口请求
@@ -280,9 +280,9 @@ public class MusicListActivity extends BaseActivity implements View.OnClickListe
                 pageSwitch();
                 break;
             case R.id.tv_all:
-                i++;
+                selectAllCount++;
                 if (adapter != null) {
-                    if (i % 2 == 0) {
+                    if (selectAllCount % 2 == 0) {
                         tv_all.setText("全选");
                         adapter.selecteAll(1);
                     } else {
@@ -343,9 +343,9 @@ public class MusicListActivity extends BaseActivity implements View.OnClickListe
             SharedPeferencesUtils.clear();
             SharedPeferencesUtils.saveString("version", PromptManager.getCurrentVersion(AppApplication.getContext()));
             WebViewUtils.removeAllCookie();
-            Intent intent2 = new Intent("android.intent.action.login_state_change");
+            Intent stateChangeIntent = new Intent("android.intent.action.login_state_change");
 
-            AppApplication.getContext().sendBroadcast(intent2);
+            AppApplication.getContext().sendBroadcast(stateChangeIntent);
         }
 
     }
@@ -576,17 +576,17 @@ public class MusicListActivity extends BaseActivity implements View.OnClickListe
     private class MusicListApiListener implements API.ApiListener {
 
         @Override
-        public void onApiSuccess(int requestCode, Object o, String bak) {
-            AudioEntity entity = o instanceof AudioEntity ? (AudioEntity) o : null;
+        public void onApiSuccess(int requestCode, Object data, String bak) {
+            AudioEntity entity = data instanceof AudioEntity ? (AudioEntity) data : null;
             //{"code":2,"msg":"您的账号在另一个手机登录","result":{}}
-            if (entity != null ? entity.code == 2 : ((LoginEntity) o).code == 2) {
+            if (entity != null ? entity.code == 2 : ((LoginEntity) data).code == 2) {
                 showNoLoginDialog();
             } else {
                 switch (requestCode) {
                     case GET_USER_INFO:
-                        LoginEntity entity2 = (LoginEntity) o;
-                        if (entity2.code == 0) {
-                            setVip(entity2);
+                        LoginEntity loginEntity = (LoginEntity) data;
+                        if (loginEntity.code == 0) {
+                            setVip(loginEntity);
                         }
                         break;
                     case GET_AUTO:

@@ -55,9 +55,9 @@ public class UserGuideActivity extends BaseActivity_launch implements
 		rl_content = (RelativeLayout)findViewById(R.id.rl_content);
 		viewpager = (ViewPager)findViewById(R.id.viewpager);
 		indicator = (CircleIndicator)findViewById(R.id.indicator);
-		int[] ss = PromptManager.getScreenSize();
-		screenHeight = ss[0];
-		screenWidth = ss[1];
+		int[] screenSize = PromptManager.getScreenSize();
+		screenHeight = screenSize[0];
+		screenWidth = screenSize[1];
 	}
 
 	@Override

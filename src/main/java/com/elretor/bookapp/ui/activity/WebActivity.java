@@ -53,7 +53,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener,IW
     public static ValueCallback<Uri[]> mUploadMessageAbove;
     private Button btn_refresh;
     private ViewStub vs_error;
-    private RelativeLayout rl;
+    private RelativeLayout rl_content;
     private ViewStub vs_loading;
     private ShareDialog shareDialog;
 
@@ -72,7 +72,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener,IW
     @Override
     protected void init() {
         webview = (MyWebView) findViewById(R.id.webview);
-        rl = (RelativeLayout) findViewById(R.id.rl_content);
+        rl_content = (RelativeLayout) findViewById(R.id.rl_content);
         rl_top = (RelativeLayout) findViewById(R.id.rl_top);
         tv_title = (TextView) findViewById(R.id.tv_title);
         ib_back = (ImageButton) findViewById(R.id.ib_back);
@@ -97,7 +97,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener,IW
         webview.myChromeClient.setActivity(this);
         webview.myWebViewClient.setActivity(this);
         webview.myWebViewClient.setErrorCallBack(this);
-        webview.myChromeClient.setContentParent(rl);
+        webview.myChromeClient.setContentParent(rl_content);
     }
 
     @Override
@@ -261,12 +261,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener,IW
             } else {// result is correct
                 if (requestCode == FileChooserDialog.FILECHOOSER_RESULTCODE_PHOTO) {
 
-                    Uri temp = PhotoUtils.getInstance(this).getUri();
+                    Uri uri = PhotoUtils.getInstance(this).getUri();
                     if (mUploadMessage != null) {
-                        mUploadMessage.onReceiveValue(temp);
+                        mUploadMessage.onReceiveValue(uri);
                         mUploadMessage = null;
                     } else if (mUploadMessageAbove != null) {
-                        Uri[] results = new Uri[]{temp};
+                        Uri[] results = new Uri[]{uri};
                         mUploadMessageAbove.onReceiveValue(results);
                         mUploadMessageAbove = null;
                     }
@@ -274,19 +274,19 @@ public class WebActivity extends BaseActivity implements View.OnClickListener,IW
                     if (data == null) {
                         return;
                     }
-                    Uri temp;
+                    Uri uri;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         //这里根据sdk版本的不同而不同
-                        temp=data.getData();
+                        uri=data.getData();
                     }else{
                         String picPath = PicUtils.getAlbumPath(this,data);
-                        temp= Uri.parse(picPath);
+                        uri= Uri.parse(picPath);
                     }
                     if (mUploadMessage != null) {
-                        mUploadMessage.onReceiveValue(temp);
+                        mUploadMessage.onReceiveValue(uri);
                         mUploadMessage = null;
                     } else if (mUploadMessageAbove != null) {
-                        Uri[] results = new Uri[]{temp};
+                        Uri[] results = new Uri[]{uri};
                         mUploadMessageAbove.onReceiveValue(results);
                         mUploadMessageAbove = null;
                     }
@@ -403,7 +403,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener,IW
 
         @Override
         public boolean onLoadUrl(String url) {
-            boolean flag=false;
+            boolean allowLoad=false;
             if(url.contains("action/video")){
                 Intent intent = new Intent(WebActivity.this, VideoActivity.class);
                 intent.putExtra("actionurl", WebViewUtils.switchUrl(url));
@@ -411,9 +411,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener,IW
                 startActivity(intent);
                 pageSwitch();
             }else if(url.contains("order_datas")){
-                String newStr = url.substring(url.indexOf("order_datas/")+12);
+                String orderFrom = url.substring(url.indexOf("order_datas/")+12);
                 Intent intent=new Intent(WebActivity.this, PayActivity.class);
-                intent.putExtra("order_from", newStr);
+                intent.putExtra("order_from", orderFrom);
                 startActivity(intent);
             }else{
                 if (url.contains("type/3/action/video")
@@ -448,12 +448,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener,IW
                         if(url.contains("content/index")){
                             backs++;
                         }
-                        flag=true;
+                        allowLoad=true;
                     }
                 }
             }
 
-            return flag;
+            return allowLoad;
         }
 
         @Override
