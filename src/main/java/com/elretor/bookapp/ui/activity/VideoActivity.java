@@ -194,10 +194,10 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 				rl_above.setVisibility(View.GONE);
 				getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				getWindow().getDecorView().invalidate();
-				float height = DensityUtil.getWidthInPx(this);
-				float width = DensityUtil.getHeightInPx(this);
-				mSuperVideoPlayer.getLayoutParams().height = (int) width;
-				mSuperVideoPlayer.getLayoutParams().width = (int) height;
+				float width = DensityUtil.getWidthInPx(this);
+				float height = DensityUtil.getHeightInPx(this);
+				mSuperVideoPlayer.getLayoutParams().height = (int) height;
+				mSuperVideoPlayer.getLayoutParams().width = (int) width;
 			} else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {// 竖屏
 				rl_above.setVisibility(View.VISIBLE);
 				WindowManager.LayoutParams attrs = getWindow().getAttributes();
