@@ -62,10 +62,10 @@ public class MusicListActivity extends BaseActivity implements View.OnClickListe
     private int selectAllCount = 0;// 全选和取消计数器
     private ThreadDaoImp impl;// 数据库对象
 
-    private static final int GET_AUTO = 34662;// 批量下载的接口请求
-    private static final int GET_AUTO_MORE = 34663;// 批量下载的更多
+    private static final int GET_AUDIO = 34662;// 批量下载的接口请求
+    private static final int GET_AUDIO_MORE = 34663;// 批量下载的更多
     private static final int GET_USER_INFO = 34664;// 用户增强信息接口请求
-    private static final int MUSIC_LIST = 412356;// 登陆请求
+    private static final int LOGIN_REQUEST = 412356;// 登陆请求
 
     private static final int PAGE_SIZE = 15;
 
@@ -121,7 +121,7 @@ public class MusicListActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 currentLists.clear();
-                API.getAudio(PAGE_SIZE, 1, catId, GET_AUTO, AudioEntity.class, new MusicListApiListener());
+                API.getAudio(PAGE_SIZE, 1, catId, GET_AUDIO, AudioEntity.class, new MusicListApiListener());
             }
 
             @Override
@@ -130,7 +130,7 @@ public class MusicListActivity extends BaseActivity implements View.OnClickListe
                     checkDataOver(musicLists);
                 } else {
                     int page = musicLists.size() / PAGE_SIZE + 1;
-                    API.getAudio(PAGE_SIZE, page, catId, GET_AUTO_MORE, AudioEntity.class, new MusicListApiListener());
+                    API.getAudio(PAGE_SIZE, page, catId, GET_AUDIO_MORE, AudioEntity.class, new MusicListApiListener());
                 }
 
             }
@@ -170,10 +170,10 @@ public class MusicListActivity extends BaseActivity implements View.OnClickListe
         getDownLoadInfo();
 
         //赋值离线数据
-        getLocationData();
+        getOfflineData();
 
         String uniquekey = PromptManager.getUserUniquekey();
-        API.getAudio(PAGE_SIZE, 1, catId, GET_AUTO, AudioEntity.class, MUSIC_LIST_JSON, new MusicListApiListener());
+        API.getAudio(PAGE_SIZE, 1, catId, GET_AUDIO, AudioEntity.class, MUSIC_LIST_JSON, new MusicListApiListener());
 
         impl = new ThreadDaoImp(this);
         adapter = new MusicAdapter(this, musicLists, currentLists, downLodList);
@@ -249,7 +249,7 @@ public class MusicListActivity extends BaseActivity implements View.OnClickListe
     /**
      * 赋值并验证离线数据
      */
-    private void getLocationData() {
+    private void getOfflineData() {
         try {
             String musicListJson = SharedPeferencesUtils.getString(MUSIC_LIST_JSON, "");
             if (!TextUtils.isEmpty(musicListJson)) {
@@ -337,7 +337,7 @@ public class MusicListActivity extends BaseActivity implements View.OnClickListe
             isSwitching = true;
             Intent intent = new Intent(MusicListActivity.this, WXEntryActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivityForResult(intent, MUSIC_LIST);
+            startActivityForResult(intent, LOGIN_REQUEST);
             pageSwitch();
 
             SharedPeferencesUtils.clear();
@@ -485,7 +485,7 @@ public class MusicListActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == MUSIC_LIST) {
+        if (requestCode == LOGIN_REQUEST) {
             boolean isLogined = SharedPeferencesUtils.getBoolean("isLogined", false);
             if (isLogined) {
                 int value = -1;
@@ -589,7 +589,7 @@ public class MusicListActivity extends BaseActivity implements View.OnClickListe
                             setVip(loginEntity);
                         }
                         break;
-                    case GET_AUTO:
+                    case GET_AUDIO:
                         prlv.onRefreshComplete();
                         if (entity.code == 0) {
                             musicLists.clear();
@@ -610,7 +610,7 @@ public class MusicListActivity extends BaseActivity implements View.OnClickListe
                         }
 
                         break;
-                    case GET_AUTO_MORE:
+                    case GET_AUDIO_MORE:
 
                         prlv.onRefreshComplete();
                         if (entity.code == 0) {
@@ -633,11 +633,11 @@ public class MusicListActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void onApiFail(int requestCode, String bak) {
             switch (requestCode) {
-                case GET_AUTO:
+                case GET_AUDIO:
                     prlv.onRefreshComplete();
                     showToastShort("音频列表获取失败");
                     break;
-                case GET_AUTO_MORE:
+                case GET_AUDIO_MORE:
                     prlv.onRefreshComplete();
                     showToastShort("加载更多失败");
                     break;
