@@ -179,7 +179,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     /**
      * 获取用户信息
      */
-    public void getUserId_2() {
+    public void getUserInfo() {
         if (myFragment != null) {
             String userId = PromptManager.getUserUniquekey();
 

@@ -117,7 +117,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener,
 		} else {
 			et_search.setText(str);
 			// 储存搜索记录
-			saveLocation(str);
+			saveNearSearch(str);
 
 			// 搜索页面
 			rl_webview.setVisibility(View.VISIBLE);
@@ -143,7 +143,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener,
 	 * 
 	 * @param str
 	 */
-	private void saveLocation(String str) {
+	private void saveNearSearch(String str) {
 		if (nearSearchLists.contains(str)) {
 			// 当历史纪录中包含搜索内容时，先删除再添加到历史纪录第一条
 			nearSearchLists.remove(str);
@@ -416,7 +416,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener,
 		public void onSelectedItem(View v, int position) {
 			if (nearSearchLists != null && nearSearchLists.size() > position) {
 				String keyword = nearSearchLists.get(position);
-				saveLocation(keyword);
+				saveNearSearch(keyword);
 				search(keyword);
 			}
 		}
