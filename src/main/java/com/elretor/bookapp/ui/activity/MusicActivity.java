@@ -126,7 +126,7 @@ public class MusicActivity extends BaseActivity_translucent implements View.OnCl
         //主要是取的是否是试听列表/下载列表的数据，和有无下载功能/进入详情时不播放注：多个保存在一个list里
         try {
             mIntent = getIntent();
-            audioListInfo = (AudioListInfo) mIntent.getParcelableExtra("audio_list");
+            audioListInfo = mIntent.getParcelableExtra("audio_list");
             canDownLoad = mIntent.getBooleanExtra("can_down_loda", false);//默认不可以下载，
             canShowLoad = mIntent.getBooleanExtra("show_loda", false);//默认false，是不进入详情时
             ActionIntent.CANDownLoad = canDownLoad;
