@@ -54,7 +54,7 @@ public class DownLoadListActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void init() {
-        if(Build.VERSION.SDK_INT>=19){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
 
             //透明状态栏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

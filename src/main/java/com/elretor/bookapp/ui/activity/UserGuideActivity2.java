@@ -41,7 +41,7 @@ public class UserGuideActivity2 extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case MyViewPager.SPLASH_FINISH_STATE:
 				toMainActivity();
 				finish();
 				break;
