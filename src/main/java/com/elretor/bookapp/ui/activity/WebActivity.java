@@ -325,10 +325,6 @@ public class WebActivity extends BaseActivity implements View.OnClickListener,IW
                 pageSwitch();
                 finish();
             }else{
-                String currentUrl0 = WebViewUtils.getCurrentUrl(webview);
-                String currentUrl1 = WebViewUtils.getLastSecondUrl(webview);
-                String currentUrl2 = WebViewUtils.switchUrl(currentUrl1);
-                int index= WebViewUtils.getCurrentIndex(webview);
                 if(WebViewUtils.getCurrentUrl(webview).equals(WebViewUtils.switchUrl(WebViewUtils.getLastSecondUrl(webview)))){
                     if(WebViewUtils.getCurrentIndex(webview)>1){
                         webview.goBackOrForward(-2);
