@@ -105,15 +105,15 @@ public class MyViewPager {
 			Log.i(TAG, "" + state);
 
 			// 当前页为最后一页
-			if (state != 0 && currentIndex == list.size() - 1) {
-				if (state == 2) {
+			if (state != ViewPager.SCROLL_STATE_IDLE && currentIndex == list.size() - 1) {
+				if (state == ViewPager.SCROLL_STATE_SETTLING) {
 					isScrollRight = true;
 				} else {
 					isScrollRight = false;
 				}
 			}
 
-			if (state == 0 && isScrollRight == false) {
+			if (state == ViewPager.SCROLL_STATE_IDLE && isScrollRight == false) {
 				if (handler != null) {
 					handler.sendEmptyMessage(SPLASH_FINISH_STATE);
 				}

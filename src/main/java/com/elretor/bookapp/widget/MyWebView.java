@@ -61,7 +61,7 @@ public class MyWebView extends WebView {
 
 	private void initView(Context context) {
 		this.context = context;
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getSettings().setLoadsImagesAutomatically(true);
 		} else {
 			getSettings().setLoadsImagesAutomatically(false);
@@ -95,7 +95,7 @@ public class MyWebView extends WebView {
 		// 缩放至屏幕宽度
 		webSetting.setLoadWithOverviewMode(true);
 		// 混合内容采用兼容模式（允许图片等被动内容，阻止脚本等主动内容）
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 

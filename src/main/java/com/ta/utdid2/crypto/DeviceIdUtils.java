@@ -24,7 +24,7 @@ public class DeviceIdUtils {
 		System.arraycopy(random1Byte, 0, result, 8, 4);
 		System.arraycopy(random2Byte, 0, result, 12, 4);
 		return Base64.encodeToString(result,
-				2);
+				Base64.NO_WRAP);
 	}
 
 	public static String getImei(Context context) {
