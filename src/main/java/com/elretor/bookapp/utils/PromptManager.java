@@ -243,8 +243,7 @@ public class PromptManager {
 	 */
 	public static Bitmap draw2Bitmap(Context context,int resId){
 		Resources res=context.getResources();
-		Bitmap bmp= BitmapFactory.decodeResource(res, resId);
-		return bmp;
+		return BitmapFactory.decodeResource(res, resId);
 
 	}
 	//将得到的数据转换成byte数组
@@ -567,8 +566,7 @@ public class PromptManager {
 
 	public static String getDeviceId(Context context){
 		TelephonyManager TelephonyMgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-		String szImei = TelephonyMgr.getDeviceId();
-		return szImei;
+		return TelephonyMgr.getDeviceId();
 	}
 	
 	public static String md5(String str) {

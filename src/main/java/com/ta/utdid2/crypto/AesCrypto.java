@@ -42,8 +42,7 @@ public class AesCrypto {
 		sr.setSeed(seed);
 		kgen.init(128, sr);
 		SecretKey skey = kgen.generateKey();
-		byte[] raw = skey.getEncoded();
-		return raw;
+		return skey.getEncoded();
 	}
 
 	private static byte[] encryptBytes(byte[] keyBytes, byte[] clear)
@@ -52,8 +51,7 @@ public class AesCrypto {
 		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		cipher.init(Cipher.ENCRYPT_MODE, skeySpec,
 				new IvParameterSpec(new byte[cipher.getBlockSize()]));
-		byte[] encrypted = cipher.doFinal(clear);
-		return encrypted;
+		return cipher.doFinal(clear);
 	}
 
 	private static byte[] decryptBytes(byte[] keyBytes, byte[] encrypted)
@@ -62,8 +60,7 @@ public class AesCrypto {
 		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		cipher.init(Cipher.DECRYPT_MODE, skeySpec,
 				new IvParameterSpec(new byte[cipher.getBlockSize()]));
-		byte[] decrypted = cipher.doFinal(encrypted);
-		return decrypted;
+		return cipher.doFinal(encrypted);
 	}
 
 	public static byte[] hexToBytes(String source) {
