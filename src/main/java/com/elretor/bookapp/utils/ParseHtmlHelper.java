@@ -56,7 +56,7 @@ public class ParseHtmlHelper {
 			int current = 0;
 			try {
 				while ((current = bis.read()) != -1) {
-					baf.append((byte) current);
+					baf.append(current);
 				}
 			} finally {
 				bis.close();
