@@ -89,8 +89,8 @@ public class MyViewPager {
 		 * 判断是否由对象生成界面
 		 */
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 	}
@@ -121,7 +121,7 @@ public class MyViewPager {
 		}
 
 		@Override
-		public void onPageScrolled(int position, float v, int delta) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		/**
@@ -147,10 +147,10 @@ public class MyViewPager {
 	private void getDrawableId() {
 		views = new ArrayList<View>();
 		for (int i = 0; i < list.size(); i++) {
-			String s = list.get(i);
+			String name = list.get(i);
 			try {
 				// 将mipmap类的字段【以字符串的形式】转为字段反射对象
-				Field field = R.mipmap.class.getField(s);
+				Field field = R.mipmap.class.getField(name);
 				int id = field.getInt(R.mipmap.class);// 通过反射对象获取的字段值
 
 				views.add(getPagerView(id));
