@@ -49,8 +49,8 @@ public class AutoLineFeedLayout extends ViewGroup {
 
 		// 获取父View的大小
 
-		int mWidth = getWidth();
-		Log.i(TAG, "父控件的宽度：" + mWidth);
+		int width = getWidth();
+		Log.i(TAG, "父控件的宽度：" + width);
 		for (int i = 0; i < count; i++) {// 遍历将view放到指定位置
 			View view = getChildAt(i);
 			w = view.getMeasuredWidth(); // 获取onMeasure测量后的W
@@ -94,8 +94,8 @@ public class AutoLineFeedLayout extends ViewGroup {
 		int leftMargin = 0; // 子控件左边Margin
 		int rightMargin = 0; // 子控件右边Margin
 		int bottomMargin = 0; // 子控件底部Margin
-		int codewidth = 0;
-		int codeheight = 0;
+		int childWidth = 0;
+		int childHeight = 0;
 
 		// 在最开始计算的时候把所有子View的X Y 全部计算出来 并放入集合
 		listX = new ArrayList<Integer>();
@@ -106,8 +106,8 @@ public class AutoLineFeedLayout extends ViewGroup {
 		for (int i = 0; i < count; i++) { // 遍历每一个子View
 			View child = getChildAt(i);
 			child.measure(childwidthSpec, childheightSpec); // 并没有测量真实的宽高
-			codewidth = child.getMeasuredWidth(); // 获取到onMeasure的宽高
-			codeheight = child.getMeasuredHeight();
+			childWidth = child.getMeasuredWidth(); // 获取到onMeasure的宽高
+			childHeight = child.getMeasuredHeight();
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) child.getLayoutParams();
 
 			topMargin = lp.topMargin = PromptManager.dip2px(AppApplication.getContext(), 8);
@@ -115,14 +115,14 @@ public class AutoLineFeedLayout extends ViewGroup {
 			rightMargin = lp.rightMargin = PromptManager.dip2px(AppApplication.getContext(), 8);
 			bottomMargin = lp.bottomMargin = PromptManager.dip2px(AppApplication.getContext(), 8);
 
-			if (lineWidth + leftMargin + codewidth + rightMargin > pWidth) { // 当前行宽已经超出父控件宽度 预备换行
+			if (lineWidth + leftMargin + childWidth + rightMargin > pWidth) { // 当前行宽已经超出父控件宽度 预备换行
 				lineWidth = 0;
 				cHeight = cHeight + lineMax;// 累加上一行的高度
 				lineMax = 0;
 			}
 
-			if (lineMax < topMargin + codeheight + bottomMargin) { // 当前相对最高
-				lineMax = topMargin + codeheight + bottomMargin;
+			if (lineMax < topMargin + childHeight + bottomMargin) { // 当前相对最高
+				lineMax = topMargin + childHeight + bottomMargin;
 			}
 
 			lineWidth = lineWidth + leftMargin; // 当前行宽
@@ -130,7 +130,7 @@ public class AutoLineFeedLayout extends ViewGroup {
 													// 要加上左边距离
 			listX.add(lineWidth); // 放入当前的x坐标
 			listY.add(cHeight + topMargin);// 放入当前的y坐标
-			lineWidth = lineWidth + rightMargin + codewidth;// 求最終宽度
+			lineWidth = lineWidth + rightMargin + childWidth;// 求最終宽度
 
 		}
 
