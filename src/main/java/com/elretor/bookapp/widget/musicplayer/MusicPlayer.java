@@ -44,7 +44,7 @@ public class MusicPlayer implements
 		void onCompletion(MediaPlayer mp);
 		void onPrepared(MediaPlayer mp);
 		void onBufferingUpdate(int currentMsec, String currentTime, int all,
-                               String allTime, int stutas);
+                               String allTime, int percent);
 	}
 
 	public MusicPlayer(MusicListener musicListener) {
@@ -145,10 +145,10 @@ public class MusicPlayer implements
 		return false;
 	}
 
-	private String getPlayTime(int second) {
+	private String getPlayTime(int msec) {
 		String playSecondStr = "00:00";
-		if (second / 1000 > 0) {
-			playSecondStr = formatPlayTime(second / 1000);
+		if (msec / 1000 > 0) {
+			playSecondStr = formatPlayTime(msec / 1000);
 		}
 		return playSecondStr;
 	}
