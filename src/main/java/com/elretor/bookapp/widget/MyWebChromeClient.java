@@ -26,7 +26,7 @@ public class MyWebChromeClient extends WebChromeClient {
 	private MyWebView webview;
 	private Activity activity;
 	private MyWebView.WVCallBack callBack;
-	private ViewGroup vp;
+	private ViewGroup contentParent;
 	
 	public MyWebChromeClient(MyWebView webview) { 
 		this.webview=webview;
@@ -40,8 +40,8 @@ public class MyWebChromeClient extends WebChromeClient {
 		this.activity=activity;
 	}
 	
-	public void setContentParent(ViewGroup vp){
-		this.vp=vp;
+	public void setContentParent(ViewGroup contentParent){
+		this.contentParent=contentParent;
 	}
 
 	/**

@@ -135,8 +135,8 @@ public class MyWebViewClient extends WebViewClient {
 					WebViewUtils.removeAllCookie();
 					
 					// 发送广播
-					Intent intent2 = new Intent("android.intent.action.login_state_change");
-					AppApplication.getContext().sendBroadcast(intent2);
+					Intent broadcast = new Intent("android.intent.action.login_state_change");
+					AppApplication.getContext().sendBroadcast(broadcast);
 					
 				}
 				
