@@ -86,8 +86,8 @@ public class PromptManager {
 	}
 
 	public static void changeKeyboard( Activity context) {
-		InputMethodManager m = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);  
-        m.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY,InputMethodManager.HIDE_NOT_ALWAYS);   
+		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);  
+        imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY,InputMethodManager.HIDE_NOT_ALWAYS);   
 
 		context.getWindow().getAttributes().softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED;
 	}
@@ -338,8 +338,8 @@ public class PromptManager {
 	 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static void copy(Activity act,String content){
 		 try{
-			 ClipboardManager mClipboard=(ClipboardManager) act.getSystemService(Context.CLIPBOARD_SERVICE);  
-		     mClipboard.setText(content);
+			 ClipboardManager clipboard=(ClipboardManager) act.getSystemService(Context.CLIPBOARD_SERVICE);  
+		     clipboard.setText(content);
 		 }catch(Exception e){
 			 e.printStackTrace();
 		 }
@@ -565,8 +565,8 @@ public class PromptManager {
 	}
 
 	public static String getDeviceId(Context context){
-		TelephonyManager TelephonyMgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-		return TelephonyMgr.getDeviceId();
+		TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+		return telephonyManager.getDeviceId();
 	}
 	
 	public static String md5(String str) {
