@@ -71,7 +71,7 @@ public class DownLoadUtils {
 		});
 	}
 	
-	public void downLoadFile2(final MusicAdapter mAdapter,final int position,final ImageView mImagePlay,final Context context, final  int id, final String url, final String fileName,final String thumb,final String publishtime,final int albumId,final String albumImg,final String albumName){
+	public void downLoadFile2(final MusicAdapter adapter,final int position,final ImageView imagePlay,final Context context, final  int id, final String url, final String fileName,final String thumb,final String publishtime,final int albumId,final String albumImg,final String albumName){
 		String uniquekey =PromptManager.getUserUniquekey();
 
 		API.checkDownLoad(uniquekey, url, CommonEntity.class, new API.ApiListener<CommonEntity>() {
@@ -91,7 +91,7 @@ public class DownLoadUtils {
 						intent.setAction("ACTION_START");
 						intent.putExtra("fileinfo", threadInfo);
 						AppApplication.getContext().startService(intent);
-						mAdapter.setView(true,position,mImagePlay);
+						adapter.setView(true,position,imagePlay);
 					}
 				}else if(entity.code==2){
 					((BaseActivity)context).showNoLoginDialog();
