@@ -64,7 +64,7 @@ public class SharedPeferencesUtils {
 		sp.edit().putFloat(key, value).commit();
 	}
 
-	public static float getInt(Context conetext, String key, float defValue) {
+	public static float getFloat(Context conetext, String key, float defValue) {
 		if (sp == null) {
 			sp = conetext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
 		}
