@@ -54,7 +54,7 @@ public abstract class BaseActivity extends Activity {
 		AppManager.getInstance().addActivity(this);//统一管理Activity
 
 		//透明状态栏
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
 

@@ -45,7 +45,7 @@ public abstract class BaseActivity_launch extends Activity {
 
         setContentView(getContentViewId());
         //透明状态栏
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
         init();

@@ -41,7 +41,7 @@ public abstract class BaseActivity_translucent extends Activity {
         application = (AppApplication) getApplication();
         AppManager.getInstance().addActivity(this);//统一管理Activity
 		//透明状态栏及透明导航栏
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		}
